@@ -60,7 +60,7 @@ public class HttpClient extends AbstractHttpClient {
     public ResponseEntity get(RequestEntity entity) {
         String url = entity.getUrl();
         if (null != entity.getNameValuePairs()) {
-            url = url + this.convertNameValuePair(entity.getNameValuePairs());
+            url = url + (url.contains("?") ? '&' : '?') + this.convertNameValuePair(entity.getNameValuePairs());
         }
 
         return this.send(url, RequestType.GET, entity.getHeader(), (String)null, entity);
