@@ -247,6 +247,7 @@ public abstract class FileUtil {
 
         try {
             File file = new File(filePath);
+            FileUtils.forceMkdirParent(file);
             // Creating the file first is not required. If createNewFile fails, the failure is only
             // logged, and openOutputStream still creates the file and any missing parent
             // directories.
