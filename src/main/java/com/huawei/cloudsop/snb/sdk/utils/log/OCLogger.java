@@ -502,17 +502,19 @@ public class OCLogger implements Logger {
         if (this.logger instanceof LocationAwareLogger) {
             LocationAwareLogger ll = (LocationAwareLogger) this.logger;
             String messageTemp = message;
+            Throwable thrown = exception;
             
             // Placeholders are filled here in slf4j "{}" style, for example "a={} b={}" with {1,
             // 2} becomes "a=1 b=2". With a null array the message is passed through untouched.
             if (argArray != null) {
                 FormattingTuple ft = MessageFormatter.arrayFormat(messageTemp, argArray);
                 messageTemp = ft.getMessage();
+                thrown = (thrown == null) ? ft.getThrowable() : thrown;
             }
             
             // FQCN lets the backend skip this wrapper's frames, so the reported location is the
             // caller of this class rather than logData.
-            ll.log(maker, FQCN, level, messageTemp, argArray, exception);
+            ll.log(maker, FQCN, level, messageTemp, null, thrown);
         }
     }
     
