@@ -110,4 +110,11 @@ class HttpClientTest {
         assertEquals(-1, response.getHttpCode());
         assertNull(response.getContent());
     }
+
+    @Test
+    void emptyClientAnswersSuccessWithoutIo() {
+        ResponseEntity response = ProtocolManager.getClient(ProtocolType.EMPTY).sendRequest(null);
+        assertEquals(200, response.getHttpCode());
+        assertEquals(Collections.singletonMap("retCode", "SUCCESS"), response.getContent());
+    }
 }
