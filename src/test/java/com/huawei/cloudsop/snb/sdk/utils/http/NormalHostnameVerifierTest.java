@@ -41,14 +41,14 @@ class NormalHostnameVerifierTest {
         SSLSession session = session(TestCerts.selfSigned("CN=cn.example.com",
             new GeneralName(GeneralName.dNSName, "host.example.com"),
             new GeneralName(GeneralName.dNSName, "*.apps.example.com"),
-            new GeneralName(GeneralName.iPAddress, "10.0.0.1"),
+            new GeneralName(GeneralName.iPAddress, "127.0.0.5"),
             new GeneralName(GeneralName.iPAddress, "2001:db8::1")).cert);
-        for (String host : new String[] {"host.example.com", "HOST.Example.COM", "a.apps.example.com", "10.0.0.1",
+        for (String host : new String[] {"host.example.com", "HOST.Example.COM", "a.apps.example.com", "127.0.0.5",
             "2001:db8:0:0:0:0:0:1", "[2001:db8::1]"}) {
             assertTrue(verifier.verify(host, session), host);
         }
         for (String host : new String[] {"other.example.com", "a.b.apps.example.com", "apps.example.com",
-            "cn.example.com", "10.0.0.2", "2001:db8::2"}) {
+            "cn.example.com", "127.0.0.6", "2001:db8::2"}) {
             assertFalse(verifier.verify(host, session), host);
         }
     }

@@ -75,7 +75,7 @@ class AuditLogTest {
 
     @Test
     void eachLogReachesItsOwnPath() throws Exception {
-        OperationLog operation = new OperationLog("create", LogSeverity.MINOR, "alice", "svc", "10.0.0.1", "vm1",
+        OperationLog operation = new OperationLog("create", LogSeverity.MINOR, "alice", "svc", "127.0.0.5", "vm1",
             AuditResult.SUCCESSFUL);
         SecurityLog security = new SecurityLog();
         security.setOperation("login");
