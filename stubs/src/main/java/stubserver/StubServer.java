@@ -9,6 +9,7 @@ package stubserver;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.huawei.bsp.deploy.util.SystemUtil;
 import com.huawei.bsp.encrypt.cbb.CipherManager;
 import com.huawei.bsp.encrypt.cbb.KeyType;
 import com.sun.net.httpserver.HttpExchange;
@@ -143,10 +144,7 @@ public final class StubServer {
     }
 
     private static String setting(String name, String defaultValue) {
-        String value = System.getProperty(name);
-        if (value == null || value.isEmpty()) {
-            value = System.getenv(name);
-        }
+        String value = SystemUtil.getenv(name);
         return value == null || value.isEmpty() ? defaultValue : value;
     }
 

@@ -4,6 +4,7 @@
  */
 package com.huawei.bsp.roa.util.restclient;
 
+import com.huawei.bsp.deploy.util.SystemUtil;
 import com.huawei.bsp.remoteservice.exception.ExceptionArgs;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 
@@ -152,7 +153,7 @@ class HttpRestful implements Restful {
     }
 
     private static URI irAddress() throws ServiceException {
-        String value = System.getProperty(IR_ADDRESS, System.getenv(IR_ADDRESS));
+        String value = SystemUtil.getenv(IR_ADDRESS);
         if (value == null || value.trim().isEmpty()) {
             value = DEFAULT_IR_ADDRESS;
         }
