@@ -18,9 +18,11 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
+import java.util.List;
 
 import javax.net.ssl.SSLHandshakeException;
 
+import org.apache.hc.core5.http.message.BasicNameValuePair;
 import org.eclipse.jetty.util.ssl.SslContextFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -123,6 +125,19 @@ class HttpsClientsTest {
         assertEquals(200, response.getHttpCode());
         assertEquals(pem, response.getContent());
         assertEquals("200", entity.getNode().getExtProperties().get("httpCode"));
+    }
+
+    @Test
+    void fsoHttpsGetSendsNameValuePairsAsTheQuery() {
+        // The certs path answers 00000002 (not changed) only when the timestamp reaches it as a query.
+        String certs = "https://127.0.0.1:" + server.getHttpsPort() + "/rest/ies/systemaccesspoint/v1/certs";
+        for (String url : new String[] {certs, certs + "?certType=trust"}) {
+            RequestEntity entity = request(url);
+            entity.setNameValuePairs(List.of(new BasicNameValuePair("timestamp", String.valueOf(Long.MAX_VALUE))));
+            ResponseEntity response = ProtocolManager.getClient(ProtocolType.FSOHTTPS).sendRequest(entity);
+            assertEquals(200, response.getHttpCode(), url);
+            assertEquals("{\"retCode\":\"00000002\"}", response.getContent(), url);
+        }
     }
 
     @Test

@@ -323,7 +323,7 @@ public class FSOHttpsClient extends AbstractHttpClient {
         LOG.debug("https get is enter.");
         String url = entity.getUrl();
         if (null != entity.getNameValuePairs()) {
-            url = url + convertNameValuePair(entity.getNameValuePairs());
+            url = url + (url.contains("?") ? '&' : '?') + convertNameValuePair(entity.getNameValuePairs());
         }
         return send(url, null, entity, false);
     }
