@@ -3,13 +3,16 @@
  */
 package com.huawei.talc.impl;
 
+import java.util.UUID;
+
 /**
- * Owner of the per-thread trace context; a thread has none until one is set.
+ * Owner of the per-thread trace context; a thread given none gets one with a generated trace id.
  */
 public final class TalcMgr {
     private static final TalcMgr INSTANCE = new TalcMgr();
 
-    private final ThreadLocal<TalcThreadCtxExchange> threadLocal = new ThreadLocal<>();
+    private final ThreadLocal<TalcThreadCtxExchange> threadLocal = ThreadLocal.withInitial(
+        () -> new TalcThreadCtxExchange(UUID.randomUUID().toString().replace("-", "")));
 
     private TalcMgr() {
     }

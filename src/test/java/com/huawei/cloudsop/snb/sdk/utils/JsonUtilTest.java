@@ -12,8 +12,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.core.type.TypeReference;
-import com.huawei.talc.impl.TalcMgr;
-import com.huawei.talc.impl.TalcThreadCtxExchange;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -116,12 +114,7 @@ class JsonUtilTest {
 
     @Test
     void unMarshalToDefaultListGivesEmptyOnBadJson() {
-        TalcMgr.getInstance().getThreadLocal().set(new TalcThreadCtxExchange("t1"));
-        try {
-            assertTrue(JsonUtil.unMarshalToDefaultList("{oops", Item.class).isEmpty());
-        } finally {
-            TalcMgr.getInstance().getThreadLocal().remove();
-        }
+        assertTrue(JsonUtil.unMarshalToDefaultList("{oops", Item.class).isEmpty());
     }
 
     @Test

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.huawei.talc.impl.TalcMgr;
-import com.huawei.talc.impl.TalcThreadCtxExchange;
 
 import java.util.List;
 
@@ -28,15 +26,11 @@ class StringUtilTest {
 
     @Test
     void validIntegers() {
-        TalcMgr.getInstance().getThreadLocal().set(new TalcThreadCtxExchange("t1"));
-        try {
-            assertTrue(StringUtil.isValidInteger("-12"));
-            assertFalse(StringUtil.isValidInteger(" 12"));
-            assertFalse(StringUtil.isValidInteger("2147483648"));
-            assertFalse(StringUtil.isValidInteger(""));
-        } finally {
-            TalcMgr.getInstance().getThreadLocal().remove();
-        }
+        // No trace context is set: the error log of a bad number must not stop the check.
+        assertTrue(StringUtil.isValidInteger("-12"));
+        assertFalse(StringUtil.isValidInteger(" 12"));
+        assertFalse(StringUtil.isValidInteger("2147483648"));
+        assertFalse(StringUtil.isValidInteger(""));
     }
 
     @Test
