@@ -1,20 +1,17 @@
 /*
  * Stand-in for the platform's MyBatis MapperManager: mappers of the databases the host registers
  * by name (register(dbName, SqlSessionFactory)). Each call of a mapper method runs in its own
- * SqlSession of that factory, committed when the call returns.
+ * SqlSession of that factory (mybatis-spring's SqlSessionTemplate), committed when not in a Spring
+ * transaction; MyBatis errors reach the caller as Spring's DataAccessException.
  */
 package com.huawei.bsp.mybatis.session;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.ibatis.binding.BindingException;
-import org.apache.ibatis.session.SqlSession;
 import org.apache.ibatis.session.SqlSessionFactory;
+import org.mybatis.spring.SqlSessionTemplate;
 
 /**
  * Gives the mappers of named databases.
@@ -56,42 +53,6 @@ public class MapperManager {
         if (!factory.getConfiguration().hasMapper(type)) {
             throw new BindingException("Type " + type + " is not known to the database " + dbName);
         }
-        InvocationHandler handler = new SessionPerCall<>(type, dbName, factory);
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, handler));
-    }
-
-    private static final class SessionPerCall<T> implements InvocationHandler {
-        private final Class<T> type;
-
-        private final String dbName;
-
-        private final SqlSessionFactory factory;
-
-        SessionPerCall(Class<T> type, String dbName, SqlSessionFactory factory) {
-            this.type = type;
-            this.dbName = dbName;
-            this.factory = factory;
-        }
-
-        @Override
-        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-            if (method.getDeclaringClass() == Object.class) {
-                switch (method.getName()) {
-                    case "equals":
-                        return proxy == args[0];
-                    case "hashCode":
-                        return System.identityHashCode(proxy);
-                    default:
-                        return "mapper " + type.getName() + " of " + dbName;
-                }
-            }
-            try (SqlSession session = factory.openSession()) {
-                Object result = method.invoke(session.getMapper(type), args);
-                session.commit();
-                return result;
-            } catch (InvocationTargetException e) {
-                throw e.getCause();
-            }
-        }
+        return new SqlSessionTemplate(factory).getMapper(type);
     }
 }

@@ -32,6 +32,8 @@ import org.springframework.context.annotation.EnableAspectJAutoProxy;
 class I18nAspectTest {
     private static final String DB = "t4cI18nDb";
 
+    private static final String NO_TABLE_DB = "t4cNoTableDb";
+
     private static final String TEXT = "${alarm.name}: ${alarm.level.major}";
 
     @TempDir
@@ -41,8 +43,8 @@ class I18nAspectTest {
 
     @BeforeAll
     static void start() throws Exception {
-        UnpooledDataSource dataSource = new UnpooledDataSource("org.h2.Driver",
-            "jdbc:h2:mem:t4c" + System.nanoTime() + ";MODE=MySQL;DB_CLOSE_DELAY=-1", "sa", "");
+        UnpooledDataSource dataSource = register(DB);
+        register(NO_TABLE_DB);
         try (Connection connection = dataSource.getConnection()) {
             connection.createStatement().execute("RUNSCRIPT FROM 'classpath:/mybatis/mysql/create_i18n_table.sql'");
             PreparedStatement insert = connection.prepareStatement(
@@ -55,8 +57,6 @@ class I18nAspectTest {
                 insert.executeUpdate();
             }
         }
-        MapperManager.register(DB, new SqlSessionFactoryBuilder().build(
-            new Configuration(new Environment("t4c", new JdbcTransactionFactory(), dataSource))));
         Path mappers = Files.createDirectories(appBaseHome.resolve("WEB-INF/classes/mybatis/mysql"));
         try (InputStream in = I18nAspectTest.class.getResourceAsStream("/mybatis/mysql/I18nMapper.xml")) {
             Files.copy(in, mappers.resolve("I18nMapper.xml"));
@@ -64,6 +64,14 @@ class I18nAspectTest {
         System.setProperty("APP_BASE_HOME", appBaseHome.toString());
         System.setProperty("DB_TYPE", "mysql");
         context = new AnnotationConfigApplicationContext(Config.class);
+    }
+
+    private static UnpooledDataSource register(String db) {
+        UnpooledDataSource dataSource = new UnpooledDataSource("org.h2.Driver",
+            "jdbc:h2:mem:" + db + System.nanoTime() + ";MODE=MySQL;DB_CLOSE_DELAY=-1", "sa", "");
+        MapperManager.register(db, new SqlSessionFactoryBuilder().build(
+            new Configuration(new Environment("t4c", new JdbcTransactionFactory(), dataSource))));
+        return dataSource;
     }
 
     @AfterAll
@@ -94,6 +102,12 @@ class I18nAspectTest {
         assertEquals("${alarm.name}", service.alarm().getName());
     }
 
+    @Test
+    void databaseWithoutTheTableKeepsTheText() {
+        System.setProperty("OSS_LANG", "en_US");
+        assertEquals(TEXT, context.getBean(AlarmService.class).titleWithoutTable());
+    }
+
     @EnableAspectJAutoProxy
     static class Config {
         @Bean
@@ -113,16 +127,34 @@ class I18nAspectTest {
 
         @Bean(DB)
         I18nCache i18nCache(MapperManager mapperManager) {
+            return newCache(DB, mapperManager);
+        }
+
+        @Bean(NO_TABLE_DB)
+        I18nCache noTableCache(MapperManager mapperManager) {
+            return newCache(NO_TABLE_DB, mapperManager);
+        }
+
+        private static I18nCache newCache(String db, MapperManager mapperManager) {
             I18nCache cache = new I18nCache();
-            cache.setDbName(DB);
+            cache.setDbName(db);
             cache.setMapperManager(mapperManager);
             return cache;
         }
 
         @Bean(initMethod = "init")
         SnbMyBatisMapperInit mapperInit() {
+            return newMapperInit(DB);
+        }
+
+        @Bean(initMethod = "init")
+        SnbMyBatisMapperInit noTableMapperInit() {
+            return newMapperInit(NO_TABLE_DB);
+        }
+
+        private static SnbMyBatisMapperInit newMapperInit(String db) {
             SnbMyBatisMapperInit init = new SnbMyBatisMapperInit();
-            init.setMapperFilesMgr(new MapperFilesMgr(DB));
+            init.setMapperFilesMgr(new MapperFilesMgr(db));
             return init;
         }
 
@@ -135,6 +167,11 @@ class I18nAspectTest {
     static class AlarmService {
         @I18n(dbName = DB)
         public String title() {
+            return TEXT;
+        }
+
+        @I18n(dbName = NO_TABLE_DB)
+        public String titleWithoutTable() {
             return TEXT;
         }
 
