@@ -4,7 +4,6 @@
 package com.huawei.talc.api;
 
 import com.huawei.talc.impl.TalcMgr;
-import com.huawei.talc.impl.TalcThreadCtxExchange;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -29,9 +28,9 @@ public class Tracker {
      */
     public void appendExtInfo(String key, Object value) {
         extInfo.put(key, value);
-        TalcThreadCtxExchange ctx = TalcMgr.getInstance().getThreadLocal().get();
+        String traceId = TalcMgr.getInstance().getThreadLocal().get().getTraceID();
         String text = (value instanceof Object[]) ? Arrays.deepToString((Object[]) value) : String.valueOf(value);
-        LOG.info("trace {} ext {}={}", (ctx == null) ? "-" : ctx.getTraceID(), key, text);
+        LOG.info("trace {} ext {}={}", traceId, key, text);
     }
 
     /**
