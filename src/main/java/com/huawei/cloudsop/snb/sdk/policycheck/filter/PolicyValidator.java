@@ -47,7 +47,7 @@ public class PolicyValidator {
     public static boolean enforce(HttpServletRequest httpRequest) {
         String method = httpRequest.getMethod(); //请求的方法
         String pathInfo = httpRequest.getPathInfo();
-        pathInfo = parseUriPath(pathInfo);
+        pathInfo = parseUriPath(method, pathInfo);
         if (StringUtils.isEmpty(pathInfo)) {
             return false;
         }
@@ -86,14 +86,15 @@ public class PolicyValidator {
     }
 
     /**
-     * 处理请求的path,得到已经定义的路径
+     * 处理请求的path,得到已经定义了该请求方法规则的路径
      * eg:/system/{projectId}/getting    其替换具体值为 /system/abc/getting
      */
-    private static String parseUriPath(String uriPath) {
+    private static String parseUriPath(String method, String uriPath) {
         String result = null;
         PathMatcher pathMatcher = new PathMatcher();
         for (String pattern : uriPatternPaths) {
-            if (pathMatcher.match(pattern, uriPath)) {
+            if (pathMatcher.match(pattern, uriPath)
+                && policysMap.containsKey(String.format(Locale.ROOT, "%s:%s", method.toLowerCase(Locale.US), pattern))) {
                 return pattern;
             }
         }

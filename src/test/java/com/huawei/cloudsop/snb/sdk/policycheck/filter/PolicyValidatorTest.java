@@ -29,7 +29,7 @@ class PolicyValidatorTest {
         Files.writeString(rules, "[{\"method\":\"GET\",\"uriPattern\":\"/v1/{projectId}/status\",\"isAuth\":false},"
             + "{\"method\":\"GET\",\"uriPattern\":\"/v1/{projectId}/items\"},"
             + "{\"method\":\"DELETE\",\"uriPattern\":\"/v1/{projectId}/items/{id}\",\"isAuth\":true,"
-            + "\"roles\":[\"admin\"]}]");
+            + "\"roles\":[\"admin\"]},{\"method\":\"GET\",\"uriPattern\":\"/v1/{projectId}/items/count\"}]");
         PolicyValidator.loadRules(rules.toString());
     }
 
@@ -61,6 +61,11 @@ class PolicyValidatorTest {
         assertTrue(PolicyValidator.enforce(request("DELETE", "/v1/p1/items/7", ADMIN)));
         assertFalse(PolicyValidator.enforce(request("DELETE", "/v1/p1/items/7", "[{\"id\":\"r1\",\"name\":\"viewer\"}]")));
         assertFalse(PolicyValidator.enforce(request("DELETE", "/v1/p1/items/7", null)));
+    }
+
+    @Test
+    void ruleForTheRequestMethodIsFoundAfterAnotherMethodsMatchingPattern() {
+        assertTrue(PolicyValidator.enforce(request("GET", "/v1/p1/items/count", null)));
     }
 
     @Test
