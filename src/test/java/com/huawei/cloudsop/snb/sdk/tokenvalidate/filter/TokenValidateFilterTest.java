@@ -71,6 +71,9 @@ class TokenValidateFilterTest {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'000Z'")
         .withZone(ZoneOffset.UTC);
 
+    private static final DateTimeFormatter WHOLE_SECOND = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'.000Z'")
+        .withZone(ZoneOffset.UTC);
+
     @TempDir
     static Path dir;
 
@@ -159,9 +162,14 @@ class TokenValidateFilterTest {
     /** A CMS signed-data over the token JSON, Base64 with '/' written as '-'. */
     private static String token(KeyPair key, X509Certificate cert, String body, long expiresInSeconds)
         throws Exception {
+        return token(key, cert, body, TIME, expiresInSeconds);
+    }
+
+    private static String token(KeyPair key, X509Certificate cert, String body, DateTimeFormatter time,
+        long expiresInSeconds) throws Exception {
         Instant now = Instant.now();
-        String json = "{\"token\":{" + body + "\"expires_at\":\"" + TIME.format(now.plusSeconds(expiresInSeconds))
-            + "\",\"issued_at\":\"" + TIME.format(now) + "\"}}";
+        String json = "{\"token\":{" + body + "\"expires_at\":\"" + time.format(now.plusSeconds(expiresInSeconds))
+            + "\",\"issued_at\":\"" + time.format(now) + "\"}}";
         ContentSigner signer = new JcaContentSignerBuilder("SHA256withRSA").build(key.getPrivate());
         CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
         generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(
@@ -202,6 +210,13 @@ class TokenValidateFilterTest {
         assertRejected(token(signKey, signCert, USER + REST, -3600),
             "Expired auth. Please check auth and time synchronization.");
         assertRejected(token(signKey, signCert, REST, 3600), "invalid token.");
+    }
+
+    @Test
+    void expiryOnAWholeSecondIsRead() throws Exception {
+        assertEquals(200, get("/rest/demo/v1/items", token(signKey, signCert, USER + REST, WHOLE_SECOND, 3600)).statusCode());
+        assertRejected(token(signKey, signCert, USER + REST, WHOLE_SECOND, -3600),
+            "Expired auth. Please check auth and time synchronization.");
     }
 
     @Test
