@@ -84,9 +84,10 @@ public class SecCheckUtil {
         List<String> configValue = entry.getValue().getConfig();
         int risk = entry.getValue().getRiskLevel();
         String desc = entry.getValue().getDescription();
-        List<String> baseLine = inBaseLine.get(configName);
+        List<String> baseLine = inBaseLine.getOrDefault(configName, new ArrayList<String>());
 
-        // Only the values absent from the baseline remain, and the model's own list is modified.
+        // Only the values absent from the baseline remain (all of them when the name has no
+        // baseline), and the model's own list is modified.
         configValue.removeAll(baseLine);
         /*
          * The configElement items that are not in the baseline are included in the result. 

@@ -49,6 +49,11 @@ class SecCheckUtilTest {
             check(element("a", BINARY_HIGH_RISK, "macs", "sha2")));
     }
 
+    @Test
+    void configWithoutBaselineIsReportedAsRisk() {
+        assertEquals(SecCheckUtil.MEDIUM_RISK, check(element("a", BINARY_MEDIUM_RISK, "kex", "dh-group1")).get("result"));
+    }
+
     private static Map<String, Object> check(SecConfigElement... elements) {
         return SecCheckUtil.checkConfigRisk(new ArrayList<>(List.of(elements)), BASELINE);
     }
