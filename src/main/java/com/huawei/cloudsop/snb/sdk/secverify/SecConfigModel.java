@@ -8,6 +8,10 @@ import java.util.List;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class SecConfigModel {
 
+    public SecConfigModel() {
+        super();
+    }
+
     public SecConfigModel(List<String> config, int riskLevel, String description) {
         this.config = config;
         this.riskLevel = riskLevel;

@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.huawei.cloudsop.snb.sdk.utils.JsonUtil;
+
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,6 +55,16 @@ class SecCheckUtilTest {
     @Test
     void configWithoutBaselineIsReportedAsRisk() {
         assertEquals(SecCheckUtil.MEDIUM_RISK, check(element("a", BINARY_MEDIUM_RISK, "kex", "dh-group1")).get("result"));
+    }
+
+    @Test
+    void elementsReadFromJsonAreChecked() throws IOException {
+        List<SecConfigElement> items = JsonUtil.unMarshalToList("[{\"detail\":\"tls\",\"exValue\":{\"protocols\":"
+            + "{\"config\":[\"TLSv1\",\"TLSv1.2\"],\"riskLevel\":4,\"description\":\"old tls\"}}}]",
+            SecConfigElement.class);
+        assertEquals(SecCheckUtil.HIGH_RISK, SecCheckUtil.checkConfigRisk(items, BASELINE).get("result"));
+        assertEquals("tls: [old tls]", items.get(0).getDetail());
+        assertEquals(List.of("TLSv1"), items.get(0).getExValue().get("protocols").getConfig());
     }
 
     private static Map<String, Object> check(SecConfigElement... elements) {
