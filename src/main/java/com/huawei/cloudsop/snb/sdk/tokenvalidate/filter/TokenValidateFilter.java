@@ -280,11 +280,11 @@ public class TokenValidateFilter implements Filter {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-            // Trims a trailing "000" of a six-digit fraction so that it fits the three-digit
-            // "SSS" pattern. For example ".123000Z" becomes ".123Z". Without it, the lenient
-            // parser would read 123000 milliseconds, which is 123 extra seconds. Other fraction
+            // Cuts a six-digit fraction to its first three digits so that it fits the three-digit
+            // "SSS" pattern. For example ".123456Z" becomes ".123Z". Without it, the lenient
+            // parser would read 123456 milliseconds, which is 123 extra seconds. Other fraction
             // lengths, such as ".000Z", are passed through unchanged.
-            Date expiresDate = sdf.parse(strExpiresTime.replaceFirst("(\\.\\d{3})000Z", "$1Z"));
+            Date expiresDate = sdf.parse(strExpiresTime.replaceFirst("(\\.\\d{3})\\d{3}Z", "$1Z"));
 
             expiresTime = expiresDate.getTime();
         } catch (ParseException e) {

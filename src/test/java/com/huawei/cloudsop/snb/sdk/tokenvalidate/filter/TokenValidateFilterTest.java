@@ -74,6 +74,9 @@ class TokenValidateFilterTest {
     private static final DateTimeFormatter WHOLE_SECOND = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'.000Z'")
         .withZone(ZoneOffset.UTC);
 
+    private static final DateTimeFormatter MICROSECONDS = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'999Z'")
+        .withZone(ZoneOffset.UTC);
+
     @TempDir
     static Path dir;
 
@@ -213,9 +216,11 @@ class TokenValidateFilterTest {
     }
 
     @Test
-    void expiryOnAWholeSecondIsRead() throws Exception {
+    void expiryOnAWholeSecondOrWithMicrosecondsIsRead() throws Exception {
         assertEquals(200, get("/rest/demo/v1/items", token(signKey, signCert, USER + REST, WHOLE_SECOND, 3600)).statusCode());
         assertRejected(token(signKey, signCert, USER + REST, WHOLE_SECOND, -3600),
+            "Expired auth. Please check auth and time synchronization.");
+        assertRejected(token(signKey, signCert, USER + REST, MICROSECONDS, -60),
             "Expired auth. Please check auth and time synchronization.");
     }
 
