@@ -311,10 +311,10 @@ public class ZipUtil {
                     closeOutputStream(bos);
                     closeOutputStream(fos);
                     // Only file entries count toward this limit, and the check runs after the
-                    // entry has been written.
+                    // entry has been written. A last read left unwritten means the cap cut the entry.
                     if (entries > 1024) {
                         throw new IOException("Too many files to unzip!");
-                    } else if (totalFileSize > MAX_FILE_SIZE) {
+                    } else if (-1 != count) {
                         throw new IOException("File being unzipped is too big!");
                     } else {
                         entry = zis.getNextEntry();
@@ -349,6 +349,8 @@ public class ZipUtil {
                 return null;
             }
             File file = FileUtils.getFile(pathName);
+            // An archive need not hold entries for the folders of its files.
+            FileUtils.forceMkdirParent(file);
             if (null == file || (!file.exists() && !file.createNewFile())) {
                 LOG.error("Error: unZip file - Failed to create file: {}", filename);
                 throw new IOException("Failed to create file!");

@@ -58,6 +58,17 @@ class ZipUtilTest {
     }
 
     @Test
+    void entryInAFolderWithoutAFolderEntry() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            out.putNextEntry(new ZipEntry("sub/b.txt"));
+            out.write("B".getBytes(StandardCharsets.UTF_8));
+        }
+        ZipUtil.unZip(new BufferedInputStream(new ByteArrayInputStream(bytes.toByteArray())), dir.resolve("t") + "/");
+        assertEquals("B", Files.readString(dir.resolve("t/sub/b.txt")));
+    }
+
+    @Test
     void entryEscapingTheTargetIsRefused() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(bytes)) {
