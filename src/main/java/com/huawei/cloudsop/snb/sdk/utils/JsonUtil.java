@@ -199,16 +199,16 @@ public final class JsonUtil {
         if (StringUtils.isBlank(jsonStr)) {
             return null;
         }
-        // Every backslash is doubled so that it survives parsing as a literal character. A doubled
-        // backslash before a quote is then turned back into a single one, so escaped quotes still
-        // act as escapes. Example: {"p":"C:\dir"} becomes {"p":"C:\\dir"}, while \"hi\" stays
-        // \"hi\".
+        // Every backslash is doubled so that it survives parsing as a literal character. Where an
+        // odd run of backslashes escaped a quote, its last doubled backslash is then turned back
+        // into a single one, so escaped quotes still act as escapes. Example: {"p":"C:\dir"}
+        // becomes {"p":"C:\\dir"}, while \"hi\" stays \"hi\" and the closing quote of "C:\\" stays.
         String jsonStrTemp = jsonStr;
         if (jsonStr.contains("\\")) {
             // 转义反斜杠
             jsonStrTemp = jsonStr.replaceAll("\\\\", "\\\\\\\\");
             if (jsonStrTemp.contains("\"")) {
-                jsonStrTemp = jsonStrTemp.replaceAll("\\\\\\\\\"", "\\\\\"");
+                jsonStrTemp = jsonStrTemp.replaceAll("(?<!\\\\)((?:\\\\{4})*)\\\\{2}\"", "$1\\\\\"");
             }
         }
 
@@ -228,7 +228,7 @@ public final class JsonUtil {
             // 转义反斜杠
             jsonStrTemp = jsonStr.replaceAll("\\\\", "\\\\\\\\");
             if (jsonStrTemp.contains("\"")) {
-                jsonStrTemp = jsonStrTemp.replaceAll("\\\\\\\\\"", "\\\\\"");
+                jsonStrTemp = jsonStrTemp.replaceAll("(?<!\\\\)((?:\\\\{4})*)\\\\{2}\"", "$1\\\\\"");
             }
         }
         return parseArray(jsonStrTemp);
@@ -251,7 +251,7 @@ public final class JsonUtil {
             // 转义反斜杠
             jsonStrTemp = jsonStr.replaceAll("\\\\", "\\\\\\\\");
             if (jsonStrTemp.contains("\"")) {
-                jsonStrTemp = jsonStrTemp.replaceAll("\\\\\\\\\"", "\\\\\"");
+                jsonStrTemp = jsonStrTemp.replaceAll("(?<!\\\\)((?:\\\\{4})*)\\\\{2}\"", "$1\\\\\"");
             }
         }
 

@@ -99,6 +99,11 @@ class JsonUtilTest {
         assertArrayEquals(new Object[] {"C:\\dir"}, JsonUtil.parseArrayWithEscapes("[\"C:\\dir\"]"));
         assertEquals(List.of("C:\\dir"), JsonUtil.parseArrayWithEscapes("[\"C:\\dir\"]", String.class));
         assertArrayEquals(new Object[0], JsonUtil.parseArrayWithEscapes(null));
+        // a value ending in an escaped backslash, the text {"p":"C:\\dir\\"}: the quote still closes it
+        String path = "C:\\\\dir\\\\";
+        assertEquals(path, ((Map<?, ?>) JsonUtil.parseWithEscapes("{\"p\":\"C:\\\\dir\\\\\"}")).get("p"));
+        assertArrayEquals(new Object[] {path}, JsonUtil.parseArrayWithEscapes("[\"C:\\\\dir\\\\\"]"));
+        assertEquals(List.of(path), JsonUtil.parseArrayWithEscapes("[\"C:\\\\dir\\\\\"]", String.class));
     }
 
     @Test
