@@ -105,13 +105,13 @@ public class JsonPropertyConverter {
     private static String convertGetName(String name) {
         char firstChar = name.charAt(0);
         String nameAfter = name.substring(1, name.length());
-        return "get" + String.valueOf(firstChar).toUpperCase(Locale.getDefault()) + nameAfter;
+        return "get" + String.valueOf(firstChar).toUpperCase(Locale.ROOT) + nameAfter;
     }
 
     private static String convertSetName(String name) {
         char firstChar = name.charAt(0);
         String nameAfter = name.substring(1, name.length());
-        return "set" + String.valueOf(firstChar).toUpperCase(Locale.getDefault()) + nameAfter;
+        return "set" + String.valueOf(firstChar).toUpperCase(Locale.ROOT) + nameAfter;
     }
 
     private static boolean compareAnnotation(String key, Field field) {
@@ -143,13 +143,15 @@ public class JsonPropertyConverter {
             LOG.error("InvocationTargetException", e);
         } catch (IllegalArgumentException e) {
             // On a type mismatch the value is retried as String.valueOf(value), so 5 given to a
-            // String setter becomes "5".
+            // String setter becomes "5". If that fails too, the value is skipped.
             try {
                 method.invoke(object, String.valueOf(value));
             } catch (IllegalAccessException e1) {
-                LOG.error("IllegalAccessException", e);
+                LOG.error("IllegalAccessException", e1);
             } catch (InvocationTargetException e1) {
-                LOG.error("InvocationTargetException", e);
+                LOG.error("InvocationTargetException", e1);
+            } catch (IllegalArgumentException e1) {
+                LOG.error("IllegalArgumentException", e1);
             }
         }
     }

@@ -68,6 +68,16 @@ class JsonPropertyConverterTest {
     }
 
     @Test
+    void valueOfAnotherTypeSkipsOnlyItsField() {
+        Map<String, Object> map = new HashMap<>();
+        map.put("bean_name", "a");
+        map.put("size", 3L);
+        Bean bean = JsonPropertyConverter.getObjectFromMap(map, Bean.class);
+        assertEquals("a", bean.getName());
+        assertNull(bean.getSize());
+    }
+
+    @Test
     void mapToObjectWithoutDefaultConstructorGivesNull() {
         assertNull(JsonPropertyConverter.getObjectFromMap(Map.of("any", "x"), NoDefaultConstructor.class));
     }
