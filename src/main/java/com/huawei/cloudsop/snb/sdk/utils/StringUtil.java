@@ -198,8 +198,8 @@ public final class StringUtil
         // catches them.
         String normalizedInput = Normalizer.normalize(input, Normalizer.Form.NFKC);
         // Flags any bracket or brace followed by optional whitespace and a colon, e.g. the valid
-        // JSON {"k":"}:"}.
-        if (normalizedInput.matches(".*[{}\\[\\]]\\s*\\:.*")) {
+        // JSON {"k":"}:"}, on any line of the input.
+        if (normalizedInput.matches("(?s).*[{}\\[\\]]\\s*\\:.*")) {
             return true;
         }
         return false;

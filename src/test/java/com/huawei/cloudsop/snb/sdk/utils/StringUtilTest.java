@@ -50,5 +50,6 @@ class StringUtilTest {
         assertTrue(StringUtil.containsBadStr("not json", 0));
         assertTrue(StringUtil.containsBadStr("{\"k\":\"}:\"}", 0));
         assertTrue(StringUtil.containsBadStr("{\"k\":\"］ :\"}", 0));
+        assertTrue(StringUtil.containsBadStr("{\n  \"k\": \"}:\"\n}", 0));
     }
 }
