@@ -11,9 +11,9 @@ import freemarker.template.TemplateException;
 
 import java.io.IOException;
 import java.io.StringWriter;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 
 import org.apache.commons.collections4.MapUtils;
@@ -58,7 +58,7 @@ public class I18nTranslator implements ApplicationContextAware {
      */
     private static ApplicationContext ac = null;
 
-    private Map<String, I18nCache> instanceMap = new HashMap<String, I18nCache>();
+    private Map<String, I18nCache> instanceMap = new ConcurrentHashMap<String, I18nCache>();
 
     /**
      * 当前使用的多语言缓存
@@ -93,14 +93,14 @@ public class I18nTranslator implements ApplicationContextAware {
      */
     public String translate(String before, String language, String dbName) {
 
-        i18nCache = getI18nCache(dbName);
+        I18nCache cache = getI18nCache(dbName);
         LOG.info("Translate {} to language: {}.", before, language);
 
         String after = before;
         StringWriter stringWriter = new StringWriter();
         try {
             Template template = createTemplate(before);
-            Map<String, Object> templateMap = i18nCache.getCachedEntity(language);
+            Map<String, Object> templateMap = cache.getCachedEntity(language);
             if (MapUtils.isNotEmpty(templateMap)) {
                 template.process(templateMap, stringWriter);
                 after = stringWriter.toString();

@@ -2,6 +2,7 @@ package com.huawei.cloudsop.snb.sdk.utils.i18n.servicemonitor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.google.common.util.concurrent.Uninterruptibles;
 import com.huawei.bsp.mybatis.mapper.MapperFilesMgr;
 import com.huawei.bsp.mybatis.session.MapperManager;
 import com.huawei.cloudsop.snb.sdk.utils.SnbMyBatisMapperInit;
@@ -11,12 +12,22 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.ibatis.datasource.unpooled.UnpooledDataSource;
 import org.apache.ibatis.mapping.Environment;
 import org.apache.ibatis.session.Configuration;
 import org.apache.ibatis.session.SqlSessionFactoryBuilder;
 import org.apache.ibatis.transaction.jdbc.JdbcTransactionFactory;
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.LoggerContext;
+import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.config.Configurator;
+import org.apache.logging.log4j.core.config.Property;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -106,6 +117,42 @@ class I18nAspectTest {
     void databaseWithoutTheTableKeepsTheText() {
         System.setProperty("OSS_LANG", "en_US");
         assertEquals(TEXT, context.getBean(AlarmService.class).titleWithoutTable());
+    }
+
+    @Test
+    void concurrentCallsEachUseTheirOwnDatabase() throws Exception {
+        // The first call is held at its log line until a second call, on another database, has begun.
+        CountDownLatch firstLogged = new CountDownLatch(1);
+        CountDownLatch secondLogged = new CountDownLatch(1);
+        AbstractAppender gate = new AbstractAppender("t4cGate", null, null, true, Property.EMPTY_ARRAY) {
+            @Override
+            public void append(LogEvent event) {
+                if (event.getMessage().getFormattedMessage().startsWith("Translate ")) {
+                    if ("t4cFirst".equals(event.getThreadName())) {
+                        firstLogged.countDown();
+                        Uninterruptibles.awaitUninterruptibly(secondLogged, 10, TimeUnit.SECONDS);
+                    } else {
+                        secondLogged.countDown();
+                    }
+                }
+            }
+        };
+        String logger = I18nTranslator.class.getName();
+        Configurator.setLevel(logger, Level.INFO);
+        LoggerContext ctx = (LoggerContext) LogManager.getContext(false);
+        ctx.getConfiguration().getLoggerConfig(logger).addAppender(gate, null, null);
+        ctx.updateLoggers();
+        I18nTranslator translator = context.getBean(I18nTranslator.class);
+        FutureTask<String> first = new FutureTask<>(() -> translator.translate(TEXT, "zh_CN", DB));
+        try {
+            new Thread(first, "t4cFirst").start();
+            Uninterruptibles.awaitUninterruptibly(firstLogged, 10, TimeUnit.SECONDS);
+            assertEquals(TEXT, translator.translate(TEXT, "zh_CN", NO_TABLE_DB));
+            assertEquals("告警: 重要", first.get(10, TimeUnit.SECONDS));
+        } finally {
+            ctx.getConfiguration().getLoggerConfig(logger).removeAppender(gate.getName());
+            Configurator.setLevel(logger, (Level) null);
+        }
     }
 
     @EnableAspectJAutoProxy
