@@ -31,7 +31,7 @@ public class I18nAspect {
      * @param i18n 注解
      * @return java.lang.Object  处理后的返回值
      */
-    @Around("@annotation(i18n))")
+    @Around("@annotation(i18n)")
     public Object doAround(ProceedingJoinPoint joinPoint, I18n i18n) throws Throwable {
         try {
             Object retValue = joinPoint.proceed();
