@@ -8,6 +8,7 @@ import com.huawei.cloudsop.snb.sdk.utils.log.OCLoggerFactory;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.text.Normalizer;
 import java.util.Map;
 import java.util.Properties;
@@ -116,10 +117,11 @@ public class ConfigurationManager {
         // as ".properties".
         String temp = Normalizer.normalize(fileName, Normalizer.Form.NFKC);
         if (temp.endsWith(".properties")) {
-            // If the file content is properties then convert it to Properties
+            // If the file content is properties then convert it to Properties, read back as the
+            // UTF-8 that FileUtil read the file as
             try (InputStream stream = new ByteArrayInputStream(fileContent.getBytes("UTF-8"))) {
                 Properties properties = new Properties();
-                properties.load(stream);
+                properties.load(new InputStreamReader(stream, "UTF-8"));
                 return properties;
             } catch (IOException e) {
                 LOG.error("IOException", e);

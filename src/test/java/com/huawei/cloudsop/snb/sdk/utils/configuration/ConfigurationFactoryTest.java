@@ -24,6 +24,7 @@ class ConfigurationFactoryTest {
     @Test
     void loadsPropertiesAndTextFilesByNameSpace() {
         assertEquals("demo", ConfigurationFactory.getConfigurationObject("cfgTestProps").getPropertyValue("name"));
+        assertEquals("告警", ConfigurationFactory.getConfigurationObject("cfgTestProps").getPropertyValue("title"));
         assertEquals("line1" + SEP + "line2" + SEP,
             ConfigurationFactory.getConfigurationObject("cfgTestText").getFileContent());
     }
