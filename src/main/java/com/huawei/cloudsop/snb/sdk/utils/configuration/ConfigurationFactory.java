@@ -28,7 +28,7 @@ public final class ConfigurationFactory {
         Map<String, Object> fileContentMap = CONFIGURATION_MANAGER.getFileContentMap();
         if (null == configurationObject) {
             configurationObject = new DefaultConfigurationObject(fileContentMap.get(nameSpace));
-            CONFIG_MAP.put(nameSpace, configurationObject);
+            CONFIG_MAP.putIfAbsent(nameSpace, configurationObject);
         }
         return CONFIG_MAP.get(nameSpace);
     }
