@@ -114,8 +114,9 @@ public class MachineUtil {
                 if (ipaddr.isSiteLocalAddress()) {
                     String ip = ipaddr.getHostAddress();
                     NetworkInterface network = NetworkInterface.getByInetAddress(ipaddr);
-                    byte[] macBytes = network.getHardwareAddress();
-                    String macString = getMacByByte(macBytes);
+                    // No local interface, or one without a hardware address, gives an empty MAC.
+                    byte[] macBytes = null == network ? null : network.getHardwareAddress();
+                    String macString = null == macBytes ? "" : getMacByByte(macBytes);
                     ipMacList.add(new String[] {ip, macString});
                 }
             }
