@@ -61,7 +61,7 @@ public class I18nTranslator implements ApplicationContextAware {
     private Map<String, I18nCache> instanceMap = new ConcurrentHashMap<String, I18nCache>();
 
     /**
-     * 当前使用的多语言缓存
+     * Not set: each translate call keeps the cache it uses in a local variable.
      */
     private I18nCache i18nCache;
 
