@@ -87,7 +87,7 @@ public class OperationUtilConfig
 
     /**
      * Shared by every getter. loadConfig fills it in place and replaces it only when
-     * opsutil.properties cannot be read.
+     * opsutil.properties or nodeconf.json cannot be read.
      */
     private static volatile Properties prop = new Properties();
 
@@ -168,7 +168,7 @@ public class OperationUtilConfig
         checkConfig();
         String flag = prop.getProperty(DIAG_LOGGING_KEY);
         // Same rule as isOpsLogEnabled. loadConfig forces this key to "false" whenever a key
-        // setting is invalid or the properties file cannot be read.
+        // setting is invalid or either file cannot be read.
         if (CommonUtil.isValidString(flag))
         {
             return Boolean.parseBoolean(flag);
@@ -332,8 +332,7 @@ public class OperationUtilConfig
             // removed from the file since the last load stay.
             prop.load(propertiesFis);
             // Read after opsutil.properties, so its values for the key settings win. Its
-            // IllegalArgumentException is not caught by the IOException handler and leaves this
-            // method.
+            // IllegalArgumentException takes the same path as an IOException below.
             JSONObject nodeConfig = loadJsonConfig(NODE_CONF_PATH);
             encapProperties(prop, nodeConfig);
             // Checking stops at the first bad key. That key is reported, diaglogging is forced to
@@ -364,7 +363,7 @@ public class OperationUtilConfig
                 }
             }
         }
-        catch (IOException e)
+        catch (IOException | IllegalArgumentException e)
         {
             String message = "Config load exception caught, caused by: " + e.getMessage();
             // A fresh object drops every earlier value. After a read failure only
@@ -487,9 +486,9 @@ public class OperationUtilConfig
             // 将被关心的key，封装到properties中
             else if (keyConfig.contains(key))
             {
-                // Stores the raw value object. Properties.getProperty returns null for a
-                // non-String value, so a JSON number here reads as missing.
-                dest.put(key, value);
+                // Stored as text, because Properties.getProperty returns null for a non-String
+                // value: a JSON number or boolean such as true is kept as "true".
+                dest.put(key, String.valueOf(value));
             }
         }
     }

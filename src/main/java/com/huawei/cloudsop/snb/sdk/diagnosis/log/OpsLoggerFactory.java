@@ -79,7 +79,7 @@ public class OpsLoggerFactory
         // The app name fills a format specifier in the path if it has one. Otherwise the path is
         // used unchanged.
         BUILDER.withFileName(String.format(Locale.ROOT, DIAG_LOG_FILE, CommonUtil.getAppName()));
-        BUILDER.withFilePattern(String.format(Locale.ROOT, DIAG_LOG_FILE, CommonUtil.getAppName()));
+        BUILDER.withFilePattern(String.format(Locale.ROOT, DIAG_LOG_FILE, CommonUtil.getAppName()) + ".%i");
         // A file rolls over once it passes 20 MB, so each log uses at most the active file plus 10
         // backups.
         BUILDER.withPolicy(SizeBasedTriggeringPolicy.createPolicy(MAX_FILE_SIZE));
@@ -99,12 +99,12 @@ public class OpsLoggerFactory
                 .withMin("1").withConfig(config);
         BUILDER.withAdvertise(false).withBufferedIo(false).setName(HEALTH_LOG_NAME);
         BUILDER.withFileName(String.format(Locale.ROOT, HEALTH_LOG_FILE, CommonUtil.getAppName()));
-        BUILDER.withFilePattern(String.format(Locale.ROOT, HEALTH_LOG_FILE, CommonUtil.getAppName()));
+        BUILDER.withFilePattern(String.format(Locale.ROOT, HEALTH_LOG_FILE, CommonUtil.getAppName()) + ".%i");
         BUILDER.withPolicy(SizeBasedTriggeringPolicy.createPolicy(MAX_FILE_SIZE));
         BUILDER.withStrategy(STRATEGY_BUILDER.build());
         BUILDER.setLayout(PatternLayout.createDefaultLayout());
         BUILDER.withFilePermissions("rwxr-x---");
-        healthRefs = new AppenderRef[] {AppenderRef.createAppenderRef(DIAG_LOG_NAME, null, null)};
+        healthRefs = new AppenderRef[] {AppenderRef.createAppenderRef(HEALTH_LOG_NAME, null, null)};
     }
 
     private static void diagStart(String loggerName)

@@ -1,6 +1,7 @@
 package com.huawei.cloudsop.snb.sdk.diagnosis.log;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -30,8 +31,10 @@ import javax.servlet.http.HttpServletRequest;
 import org.apache.commons.io.FileUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.Logger;
 import org.apache.logging.log4j.core.LoggerContext;
 import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.appender.RollingFileAppender;
 import org.apache.logging.log4j.core.config.Property;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -133,6 +136,39 @@ class DialogAspectTest {
         configure("diaglogging=true\n", "");
         assertTrue(Files.readString(LOG_DIR.resolve("health.log")).contains("Key config [instanceid] is not valid."));
         assertTrue(records(service().order(context(Collections.emptyMap()))).isEmpty());
+    }
+
+    @Test
+    void typedNodeConfValuesCountAndAMissingFileSwitchesOff() throws Exception {
+        configure("opslogging=true\n", "\"instanceid\":7,\"diaglogging\":true,");
+        assertTrue(OperationUtilConfig.getDiagLogEnabled());
+        assertEquals("7", OperationUtilConfig.getBizInfoFromProperties().getInstanceId());
+        Files.delete(BASE.resolve("nodeconf.json"));
+        set("lastConfigTime", 0L);
+        assertFalse(OperationUtilConfig.getDiagLogEnabled());
+        assertTrue(Files.readString(LOG_DIR.resolve("health.log")).contains("nodeconf.json does not exist"));
+    }
+
+    @Test
+    void rolloverKeepsIndexedBackups() throws Exception {
+        String app = "t4broll" + ProcessHandle.current().pid();
+        Path dir = Paths.get(String.format(CommonUtil.getOperationutilLogPath(), app));
+        System.setProperty("APP_NAME", app);
+        try {
+            Logger log = (Logger) OpsLoggerFactory.getDiagLogger("t4b.roll");
+            RollingFileAppender appender = (RollingFileAppender) log.getAppenders().get("diagnosislog");
+            for (String text : List.of("one", "two")) {
+                log.error(text);
+                appender.getManager().rollover();
+            }
+            log.error("three");
+            assertEquals(List.of("three"), Files.readAllLines(dir.resolve("diag.log")));
+            assertEquals(List.of("two"), Files.readAllLines(dir.resolve("diag.log.1")));
+            assertEquals(List.of("one"), Files.readAllLines(dir.resolve("diag.log.2")));
+        } finally {
+            System.setProperty("APP_NAME", "t4bdiag-1");
+            FileUtils.deleteDirectory(dir.toFile());
+        }
     }
 
     @Test
