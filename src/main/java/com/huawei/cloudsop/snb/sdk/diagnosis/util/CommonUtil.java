@@ -65,7 +65,7 @@ public class CommonUtil {
         Date date = new Timestamp(timestamp);
         // A new SimpleDateFormat is made on each call because instances are not thread-safe. The
         // pattern uses the JVM default zone, and Z gives an offset such as +0800.
-        return new SimpleDateFormat("yyyy-MM-d'T'HH:mm:ss.SSSZ").format(date);
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(date);
     }
 
     public static String getLocalIp() {
