@@ -111,12 +111,11 @@ public abstract class LogFormatBuilder {
         buildResult.append(",error code:" + errCodeTemp);
         String errMsgTemp = StringUtils.isEmpty(errMsg) ? " " : errMsg;
         buildResult.append(",error message:" + errMsgTemp);
-        // Needs a TALC thread context on the current thread; without one, ctx is null and this
-        // throws NullPointerException.
+        // A thread without a TALC thread context (ctx is null) gets the empty trace ID.
         TalcThreadCtxExchange ctx = (TalcThreadCtxExchange) TalcMgr.getInstance().getThreadLocal().get();
         // String.valueOf turns a null trace ID into "null", so the check below only replaces an
         // empty ID.
-        String traceId = String.valueOf(ctx.getTraceID());
+        String traceId = (ctx == null) ? "" : String.valueOf(ctx.getTraceID());
         traceId = StringUtils.isEmpty(traceId) ? " " : traceId;
         buildResult.append(",traceID:" + traceId);
     }

@@ -1,6 +1,7 @@
 package com.huawei.cloudsop.snb.sdk.utils.log;
 
 import org.apache.log4j.Level;
+import org.apache.logging.slf4j.Log4jLogger;
 import org.slf4j.LoggerFactory;
 import org.slf4j.Marker;
 import org.slf4j.MarkerFactory;
@@ -22,7 +23,7 @@ public class OCLogger implements Logger {
     
     
     public OCLogger() {
-        
+        this(OCLogger.class);
     }
     
     /**
@@ -152,10 +153,10 @@ public class OCLogger implements Logger {
      * @return return current level of the logger 
      */
     public String getLevelString() {
-        // Level queries and changes act only when the slf4j logger is also a log4j Logger.
-        // Otherwise the getters return "" or 0 and the setters do nothing.
-        if (this.logger instanceof org.apache.log4j.Logger) {
-            org.apache.log4j.Logger log = (org.apache.log4j.Logger) this.logger;
+        // Level queries and changes act only when the slf4j logger is backed by log4j, on the log4j
+        // Logger of the same name. Otherwise the getters return "" or 0 and the setters do nothing.
+        if (this.logger instanceof Log4jLogger) {
+            org.apache.log4j.Logger log = org.apache.log4j.Logger.getLogger(this.logger.getName());
             return log.getEffectiveLevel().toString();
         }
         return "";
@@ -165,8 +166,8 @@ public class OCLogger implements Logger {
      * @return return current level of the logger 
      */
     public int getLevelInt() {
-        if (this.logger instanceof org.apache.log4j.Logger) {
-            org.apache.log4j.Logger log = (org.apache.log4j.Logger) this.logger;
+        if (this.logger instanceof Log4jLogger) {
+            org.apache.log4j.Logger log = org.apache.log4j.Logger.getLogger(this.logger.getName());
             // This returns log4j's own integer for the level, which is a different scale from the
             // 0 to 4 index accepted by setLevel(int).
             return log.getEffectiveLevel().toInt();
@@ -179,8 +180,8 @@ public class OCLogger implements Logger {
      * @param slevel to set
      */
     public void setLevel(String slevel) {
-        if (this.logger instanceof org.apache.log4j.Logger) {
-            org.apache.log4j.Logger log = (org.apache.log4j.Logger) this.logger;
+        if (this.logger instanceof Log4jLogger) {
+            org.apache.log4j.Logger log = org.apache.log4j.Logger.getLogger(this.logger.getName());
             log.setLevel(Level.toLevel(slevel));
         }
     }

@@ -72,6 +72,25 @@ class OCLoggerTest {
     }
 
     @Test
+    void levelsAndUnnamedLoggersReachTheBackend() {
+        OCLogger log = OCLoggerFactory.getLogger(NAME + ".level");
+        try (LogCapture capture = LogCapture.start(NAME + ".level")) {
+            log.setLevel("ERROR");
+            log.warn("dropped");
+            assertEquals("ERROR", log.getLevelString());
+            log.setLevel(1);
+            log.info("kept");
+            assertEquals("INFO", log.getLevelString());
+            assertEquals(org.apache.log4j.Level.INFO_INT, log.getLevelInt());
+            assertEquals(List.of("kept"), capture.messages());
+        }
+        try (LogCapture capture = LogCapture.start(OCLogger.class.getName())) {
+            new OCLogger().info("plain {}", 1);
+            assertEquals(List.of("plain 1"), capture.messages());
+        }
+    }
+
+    @Test
     void errorTextsEndWithTheThreadsTraceId() {
         TalcMgr.getInstance().getThreadLocal().set(new TalcThreadCtxExchange("tr-1"));
         try {
@@ -85,6 +104,8 @@ class OCLoggerTest {
             TalcMgr.getInstance().getThreadLocal().set(new TalcThreadCtxExchange(""));
             assertTrue(LogFormatBuilder.buildInternalError("op", null, "m").endsWith("opname:op,error code: ,"
                 + "error message:m,traceID: "));
+            TalcMgr.getInstance().getThreadLocal().set(null);
+            assertTrue(LogFormatBuilder.buildDBHandlerError("db", 9, "m").endsWith(",error message:m,traceID: "));
         } finally {
             TalcMgr.getInstance().getThreadLocal().remove();
         }
