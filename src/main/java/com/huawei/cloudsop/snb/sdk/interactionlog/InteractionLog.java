@@ -21,8 +21,8 @@ import org.apache.commons.lang3.StringUtils;
 
 public class InteractionLog {
     private static final OCLogger LOG = OCLoggerFactory.getLogger(InteractionLog.class);
-    private String logFilter;
-    private String interactionName;
+    private String logFilter = "";
+    private String interactionName = "*";
     //all of the below are built from logFilter and interactionName in init().
     private String requestStart;
     private String responseStart;
@@ -42,7 +42,7 @@ public class InteractionLog {
             this.logFilter = "[" + logFilter + "]: ";
         }
         //once interactionName is not empty or null, it's value will be set in parameter;
-        // otherwise it stays unset
+        // otherwise it stays "*", as with the no-argument constructor
         if (StringUtils.isNotEmpty(interactionName)) {
             this.interactionName = interactionName;
         }

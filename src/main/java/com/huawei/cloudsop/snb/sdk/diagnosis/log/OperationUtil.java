@@ -274,9 +274,9 @@ public class OperationUtil implements IOperation {
         // Strings within the limit are returned as they are. Longer ones are cut and get a
         // "......" suffix.
         String result = null;
-        // 如果大于指定长度，则取前specified+1个字符，然后加上省略号
+        // 如果大于指定长度，则取前specified个字符，然后加上省略号
         if (original.length() > specified) {
-            result = original.substring(0, specified + 1);
+            result = original.substring(0, specified);
             result = result + "......";
         } else {
             // 若不大于指定长度，则直接返回
