@@ -291,9 +291,9 @@ public class NormalHostnameVerifier implements HostnameVerifier
 
 	private static boolean verifyHost(String hostname, String identityName) 
 	{
-	    // An IPv6 host compared against a non-wildcard name is normalised on both sides, so
-	    // differently written forms of one address match.
-	    if (HostNameType.IPV6 == getHostFormat(hostname))
+	    // An IPv6 host compared against an IPv6 literal is normalised on both sides, so
+	    // differently written forms of one address match. Any other name is compared as text.
+	    if (HostNameType.IPV6 == getHostFormat(hostname) && HostNameType.IPV6 == getHostFormat(identityName))
 	    {
 		return normaliseAddress(hostname).equalsIgnoreCase(normaliseAddress(identityName));
 	    }

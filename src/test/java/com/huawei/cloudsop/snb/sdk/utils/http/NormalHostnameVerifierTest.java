@@ -59,5 +59,8 @@ class NormalHostnameVerifierTest {
         assertTrue(verifier.verify("cn.example.com", session));
         assertFalse(verifier.verify("x.example.com", session));
         assertFalse(verifier.verify("cn.example.com", session(null)));
+        // An IPv6 host meets the CN as an address literal, never by what a CN name resolves to.
+        assertTrue(verifier.verify("0:0:0:0:0:0:0:1", session(TestCerts.selfSigned("CN=::1").cert)));
+        assertFalse(verifier.verify("::ffff:7f00:1", session(TestCerts.selfSigned("CN=localhost").cert)));
     }
 }
