@@ -87,7 +87,11 @@ public class HttpClient extends AbstractHttpClient {
             }
 
             connection = (HttpURLConnection)urlConnection;
-            connection.setRequestMethod(reqType.toString());
+            // HttpURLConnection refuses PATCH, so a PATCH goes out as POST naming PATCH in X-HTTP-Method-Override.
+            connection.setRequestMethod(RequestType.PATCH == reqType ? RequestType.POST.toString() : reqType.toString());
+            if (RequestType.PATCH == reqType) {
+                connection.setRequestProperty("X-HTTP-Method-Override", RequestType.PATCH.toString());
+            }
             this.setConnection(connection);
             this.setHeader(header, connection);
             this.setContent(reqType, content, connection);

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The HTTP client of ProtocolManager against a local server that echoes method, query and body.
+ * The HTTP client of ProtocolManager against a local server that echoes method (with any override), query and body.
  */
 class HttpClientTest {
     private static HttpServer server;
@@ -38,7 +38,9 @@ class HttpClientTest {
         server.createContext("/echo", exchange -> {
             String query = exchange.getRequestURI().getRawQuery();
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            byte[] answer = (exchange.getRequestMethod() + " " + query + " " + body).getBytes(StandardCharsets.UTF_8);
+            String override = exchange.getRequestHeaders().getFirst("X-HTTP-Method-Override");
+            String method = exchange.getRequestMethod() + (override == null ? "" : "/" + override);
+            byte[] answer = (method + " " + query + " " + body).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Echo", exchange.getRequestHeaders().getFirst("Content-Type"));
             exchange.sendResponseHeaders(200, answer.length);
             exchange.getResponseBody().write(answer);
@@ -89,6 +91,15 @@ class HttpClientTest {
         RequestEntity entity = request(baseUrl, RequestType.POST);
         entity.setContent("caf\u00e9 {\"a\":1}");
         assertEquals("POST null caf\u00e9 {\"a\":1}", send(entity).getContent());
+    }
+
+    @Test
+    void patchGoesOutAsPostWithMethodOverride() {
+        RequestEntity entity = request(baseUrl, RequestType.PATCH);
+        entity.setContent("{\"a\":1}");
+        ResponseEntity response = send(entity);
+        assertEquals("SUCCESS", response.getRetCode());
+        assertEquals("POST/PATCH null {\"a\":1}", response.getContent());
     }
 
     @Test
