@@ -159,10 +159,10 @@ public class FSOHttpsClient extends AbstractHttpClient {
             }
         } catch (IllegalStateException ex1) {
             LOG.error("IllegalStateException, please check your request! {}", ex1);
-            return handleException();
+            return handleException(httpClient);
         } catch (SSLHandshakeException ex2) {
             LOG.error("SSLHandshakeException, trusted certificate error! {}", ex2);
-            return !isRefreshCertificate ? send(sendUrl, content, entity, true) : handleSSLException(ex2);
+            return !isRefreshCertificate ? send(sendUrl, content, entity, true) : handleSSLException(ex2, httpClient);
         } catch (IOException ex3) {
             LOG.error("IOException, please check your request! {}", ex3);
             return handleIOException(ex3);
@@ -517,9 +517,10 @@ public class FSOHttpsClient extends AbstractHttpClient {
      * 处理SSL异常
      * 
      * @param ex SSl异常
+     * @param httpClient 发送客户端
      * @return 响应对象
      */
-    private static ResponseEntity handleSSLException(SSLHandshakeException ex) {
+    private static ResponseEntity handleSSLException(SSLHandshakeException ex, CloseableHttpClient httpClient) {
         if (ex.getMessage().contains("No trusted certificate found")) {
             return handleCertificateException("Cert is not found");
         } else {
@@ -527,7 +528,7 @@ public class FSOHttpsClient extends AbstractHttpClient {
                 return handleCertificateException("certificate expired");
             }
         }
-        return handleException();
+        return handleException(httpClient);
     }
 
     /**
@@ -572,15 +573,21 @@ public class FSOHttpsClient extends AbstractHttpClient {
     /**
      * 处理异常
      * 
+     * @param httpClient 发送客户端
      * @return 响应对象
      */
-    private static ResponseEntity handleException() {
+    private static ResponseEntity handleException(CloseableHttpClient httpClient) {
         ResponseEntity resEntity = new ResponseEntity();
         resEntity.setHttpCode(500);
-        IOUtils.close(client);
-        IOUtils.close(verifiedClient);
-        client = null;
-        verifiedClient = null;
+        synchronized (FSOHttpsClient.class) {
+            // 仅当失败请求所用的客户端仍在共用时才关闭并重置，其他线程已重建的客户端不受影响
+            if (httpClient == client || httpClient == verifiedClient) {
+                IOUtils.close(client);
+                IOUtils.close(verifiedClient);
+                client = null;
+                verifiedClient = null;
+            }
+        }
         return resEntity;
     }
 }
