@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.google.common.util.concurrent.Uninterruptibles;
 import com.huawei.bsp.mybatis.mapper.MapperFilesMgr;
 import com.huawei.bsp.mybatis.session.MapperManager;
+import com.huawei.cloudsop.snb.sdk.testutil.LogCapture;
 import com.huawei.cloudsop.snb.sdk.utils.SnbMyBatisMapperInit;
 
 import java.io.InputStream;
@@ -21,13 +22,6 @@ import org.apache.ibatis.mapping.Environment;
 import org.apache.ibatis.session.Configuration;
 import org.apache.ibatis.session.SqlSessionFactoryBuilder;
 import org.apache.ibatis.transaction.jdbc.JdbcTransactionFactory;
-import org.apache.logging.log4j.Level;
-import org.apache.logging.log4j.LogManager;
-import org.apache.logging.log4j.core.LogEvent;
-import org.apache.logging.log4j.core.LoggerContext;
-import org.apache.logging.log4j.core.appender.AbstractAppender;
-import org.apache.logging.log4j.core.config.Configurator;
-import org.apache.logging.log4j.core.config.Property;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -124,34 +118,22 @@ class I18nAspectTest {
         // The first call is held at its log line until a second call, on another database, has begun.
         CountDownLatch firstLogged = new CountDownLatch(1);
         CountDownLatch secondLogged = new CountDownLatch(1);
-        AbstractAppender gate = new AbstractAppender("t4cGate", null, null, true, Property.EMPTY_ARRAY) {
-            @Override
-            public void append(LogEvent event) {
-                if (event.getMessage().getFormattedMessage().startsWith("Translate ")) {
-                    if ("t4cFirst".equals(event.getThreadName())) {
-                        firstLogged.countDown();
-                        Uninterruptibles.awaitUninterruptibly(secondLogged, 10, TimeUnit.SECONDS);
-                    } else {
-                        secondLogged.countDown();
-                    }
-                }
-            }
-        };
-        String logger = I18nTranslator.class.getName();
-        Configurator.setLevel(logger, Level.INFO);
-        LoggerContext ctx = (LoggerContext) LogManager.getContext(false);
-        ctx.getConfiguration().getLoggerConfig(logger).addAppender(gate, null, null);
-        ctx.updateLoggers();
         I18nTranslator translator = context.getBean(I18nTranslator.class);
         FutureTask<String> first = new FutureTask<>(() -> translator.translate(TEXT, "zh_CN", DB));
-        try {
+        try (LogCapture gate = LogCapture.start(I18nTranslator.class.getName(), event -> {
+            if (event.getMessage().getFormattedMessage().startsWith("Translate ")) {
+                if ("t4cFirst".equals(event.getThreadName())) {
+                    firstLogged.countDown();
+                    Uninterruptibles.awaitUninterruptibly(secondLogged, 10, TimeUnit.SECONDS);
+                } else {
+                    secondLogged.countDown();
+                }
+            }
+        })) {
             new Thread(first, "t4cFirst").start();
             Uninterruptibles.awaitUninterruptibly(firstLogged, 10, TimeUnit.SECONDS);
             assertEquals(TEXT, translator.translate(TEXT, "zh_CN", NO_TABLE_DB));
             assertEquals("告警: 重要", first.get(10, TimeUnit.SECONDS));
-        } finally {
-            ctx.getConfiguration().getLoggerConfig(logger).removeAppender(gate.getName());
-            Configurator.setLevel(logger, (Level) null);
         }
     }
 
