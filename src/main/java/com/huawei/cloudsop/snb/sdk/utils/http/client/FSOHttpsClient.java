@@ -157,15 +157,15 @@ public class FSOHttpsClient extends AbstractHttpClient {
                 LOG.error("IOException for getContent, please check your request! {}", ex);
                 return handleIOException(ex);
             }
-        } catch (IllegalStateException ex1) {
-            LOG.error("IllegalStateException, please check your request! {}", ex1);
+        } catch (IllegalStateException ex) {
+            LOG.error("IllegalStateException, please check your request! {}", ex);
             return handleException(httpClient);
-        } catch (SSLHandshakeException ex2) {
-            LOG.error("SSLHandshakeException, trusted certificate error! {}", ex2);
-            return !isRefreshCertificate ? send(sendUrl, content, entity, true) : handleSSLException(ex2, httpClient);
-        } catch (IOException ex3) {
-            LOG.error("IOException, please check your request! {}", ex3);
-            return handleIOException(ex3);
+        } catch (SSLHandshakeException ex) {
+            LOG.error("SSLHandshakeException, trusted certificate error! {}", ex);
+            return !isRefreshCertificate ? send(sendUrl, content, entity, true) : handleSSLException(ex, httpClient);
+        } catch (IOException ex) {
+            LOG.error("IOException, please check your request! {}", ex);
+            return handleIOException(ex);
         }
     }
 
@@ -413,13 +413,13 @@ public class FSOHttpsClient extends AbstractHttpClient {
 
         } catch (NoSuchAlgorithmException ex) {
             LOG.error("initSend happen NoSuchAlgorithmException", ex);
-        } catch (KeyManagementException ex1) {
-            LOG.error("initSend happen KeyManagementException", ex1);
-        } catch (KeyStoreException ex2) {
-            LOG.error("initSend happen KeyStoreException", ex2);
-        } catch (CertificateException ex3) {
-            LOG.error("initSend happen CertificateException", ex3);
-        } catch (IOException ex4) {
+        } catch (KeyManagementException ex) {
+            LOG.error("initSend happen KeyManagementException", ex);
+        } catch (KeyStoreException ex) {
+            LOG.error("initSend happen KeyStoreException", ex);
+        } catch (CertificateException ex) {
+            LOG.error("initSend happen CertificateException", ex);
+        } catch (IOException ex) {
             LOG.error("initSend happen IOException");
         }
         return null;

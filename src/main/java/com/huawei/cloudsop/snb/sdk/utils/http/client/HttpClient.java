@@ -110,13 +110,13 @@ public class HttpClient extends AbstractHttpClient {
 
             LOG.info("retCode is :" + retCode);
             LOG.info("httpCode is :" + httpCode);
-        } catch (MalformedURLException urle) {
+        } catch (MalformedURLException e) {
             LOG.error("sendMassage() occur Exception url is not a illegal url, please check your template");
             // This overwrites the caller's RequestEntity URL with a message, and the caller can
             // see that change afterwards.
             entity.setUrl(" url is illegal, please check your template!");
             retCode = RetCode.ERROR.toString();
-        } catch (IllegalArgumentException illegale) {
+        } catch (IllegalArgumentException e) {
             LOG.error("IllegalArgumentException, maybe illegal character(s), please check your request parms!");
             retCode = RetCode.ERROR.toString();
         } catch (IOException e) {
