@@ -48,7 +48,7 @@ public class HttpClient extends AbstractHttpClient {
             }
         }
 
-        return this.send(url, RequestType.DELETE, entity.getHeader(), (String)null, entity);
+        return this.send(url, RequestType.DELETE, entity.getHeader(), null, entity);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class HttpClient extends AbstractHttpClient {
             url = url + (url.contains("?") ? '&' : '?') + this.convertNameValuePair(entity.getNameValuePairs());
         }
 
-        return this.send(url, RequestType.GET, entity.getHeader(), (String)null, entity);
+        return this.send(url, RequestType.GET, entity.getHeader(), null, entity);
     }
 
     /**
