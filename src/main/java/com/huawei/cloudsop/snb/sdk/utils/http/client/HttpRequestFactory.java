@@ -20,8 +20,7 @@ public class HttpRequestFactory {
      * for it. Every request it builds is set to HTTP/1.1.
      */
     public static HttpUriRequestBase newHttpRequest(RequestType type, String sendUrl) {
-        HttpUriRequestBase httpRequestBase = null;
-        Object request;
+        HttpUriRequestBase request;
         switch (type) {
             case DELETE:
                 request = new HttpDelete(sendUrl);
@@ -40,11 +39,10 @@ public class HttpRequestFactory {
                 break;
             default:
                 LOG.error("Error request type!");
-                return httpRequestBase;
+                return null;
         }
 
-        ((HttpUriRequestBase)request).setVersion(HttpVersion.HTTP_1_1);
-        httpRequestBase = (HttpUriRequestBase)request;
-        return httpRequestBase;
+        request.setVersion(HttpVersion.HTTP_1_1);
+        return request;
     }
 }
