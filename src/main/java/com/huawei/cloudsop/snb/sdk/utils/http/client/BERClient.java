@@ -35,7 +35,6 @@ public class BERClient implements Protocol {
                 return null;
             }
             String path = urls[1];
-            ResponseEntity result;
             try {
                 // The port is parsed inside the try so a non-numeric port becomes a 500 response
                 // rather than a thrown exception.
@@ -43,8 +42,7 @@ public class BERClient implements Protocol {
                 RestfulParametes parameters = new RestfulParametes();
                 parameters.setHeaderMap(reqEntity.getHeader());
                 parameters.setRawData(reqEntity.getContent());
-                ResponseEntity entity = this.getResponseEntity(ip, path, port, parameters, reqEntity.getReqType());
-                return entity;
+                return this.getResponseEntity(ip, path, port, parameters, reqEntity.getReqType());
             } catch (ServiceException e) {
                 // A ServiceException is turned into a 500 response carrying its message, so this
                 // method does not throw it.
@@ -52,15 +50,14 @@ public class BERClient implements Protocol {
                 respEntity.setHttpCode(500);
                 respEntity.setErrorMsg(e.getMessage());
                 LOG.error("ServiceException", e);
-                result = respEntity;
+                return respEntity;
             } catch (NumberFormatException e) {
                 ResponseEntity respEntity = new ResponseEntity();
                 respEntity.setHttpCode(500);
                 respEntity.setErrorMsg(e.getMessage());
                 LOG.error("NumberFormatException port {} error!", portString, e);
-                result = respEntity;
+                return respEntity;
             }
-            return result;
         }
     }
 
