@@ -33,7 +33,6 @@ public class IRClient implements Protocol {
                 RestfulParametes parameters = new RestfulParametes();
                 parameters.setHeaderMap(reqEntity.getHeader());
                 parameters.setRawData(reqEntity.getContent());
-                ResponseEntity responseEntity;
                 // POST, PUT, DELETE and GET map directly; any other type is sent as POST.
                 switch(reqEntity.getReqType()) {
                     case POST:
@@ -45,11 +44,8 @@ public class IRClient implements Protocol {
                     case GET:
                         return RestfulInteractiveUtilProxy.getResponse(REST.get(reqEntity.getUrl(), parameters));
                     default:
-                        responseEntity = RestfulInteractiveUtilProxy.getResponse(REST.post(reqEntity.getUrl(), parameters));
-                        break;
+                        return RestfulInteractiveUtilProxy.getResponse(REST.post(reqEntity.getUrl(), parameters));
                 }
-
-                return responseEntity;
             } catch (ServiceException e) {
                 ResponseEntity responseEntity = new ResponseEntity();
                 responseEntity.setHttpCode(500);
