@@ -167,9 +167,7 @@ public class IAMHttpsClient {
 
 		X509TrustManager[] trustCerts = new X509TrustManager[1];
 
-		X509TrustManager xtm = new HttpsTrustManagerUtil(keyStore);
-
-		trustCerts[0] = xtm;
+		trustCerts[0] = new HttpsTrustManagerUtil(keyStore);
 
 		ctx.init(null, trustCerts, null);
 

@@ -468,8 +468,7 @@ public class FSOHttpsClient extends AbstractHttpClient {
         KeyStore keyStore = updateSslStore();
         KeyManager[] keyManagers = getKeyManagers();
         X509TrustManager[] trustCerts = new X509TrustManager[1];
-        X509TrustManager xtm = new HttpsTrustManagerUtil(keyStore);
-        trustCerts[0] = xtm;
+        trustCerts[0] = new HttpsTrustManagerUtil(keyStore);
         ctx.init(keyManagers, trustCerts, null);
         return ctx;
     }
