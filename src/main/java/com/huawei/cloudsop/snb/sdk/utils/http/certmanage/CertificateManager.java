@@ -157,9 +157,9 @@ public class CertificateManager {
             // generateSslStore removes this entry instead of storing an empty array, so callers
             // get either a non-empty array or null.
             if (sslStore.containsKey(KEY_MANAGERS) && null != sslStore.get(KEY_MANAGERS)) {
-                Object obejct = sslStore.get(KEY_MANAGERS);
-                if (obejct instanceof KeyManager[]) {
-                    keyManagers = (KeyManager[]) obejct;
+                Object keyManagersObj = sslStore.get(KEY_MANAGERS);
+                if (keyManagersObj instanceof KeyManager[]) {
+                    keyManagers = (KeyManager[]) keyManagersObj;
                 }
             }
             return keyManagers;
