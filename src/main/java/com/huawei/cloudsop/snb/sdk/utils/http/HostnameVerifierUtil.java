@@ -12,7 +12,7 @@ public class HostnameVerifierUtil implements HostnameVerifier
 
     /** 接受任意域名 */
     @Override
-    public boolean verify(String h, SSLSession ss)
+    public boolean verify(String hostname, SSLSession session)
     {
         return true;
     }
