@@ -394,14 +394,14 @@ public class NormalHostnameVerifier implements HostnameVerifier
         static List<SubjectName> getSubjectAltNames(final X509Certificate x509Certificate) {
             try {
 		/// 从证书中获取SubjectAlternativeNames,SAN字段
-                final Collection<List<?>> c = x509Certificate.getSubjectAlternativeNames();
-                if (c == null)
+                final Collection<List<?>> subjectAlternativeNames = x509Certificate.getSubjectAlternativeNames();
+                if (subjectAlternativeNames == null)
 		{
 		    return Collections.emptyList();
 		}
 		/// 利用SubjectName标准化SAN，只保留DNS(2)和IP(7)类型
                 final List<SubjectName> result = new ArrayList<SubjectName>();
-                for(List<?> subjectAlternativeName : c){
+                for(List<?> subjectAlternativeName : subjectAlternativeNames){
                     // Entries with fewer than two elements, or with a non-Integer type, are
                     // skipped.
                     Object tempType = subjectAlternativeName.size() >= 2  ? subjectAlternativeName.get(0) : null;
