@@ -158,7 +158,7 @@ public class NormalHostnameVerifier implements HostnameVerifier
                 final SubjectName subjectAltName = subjectAltNames.get(i);
                 // IPv4 needs an exact string match with no normalisation, so DNS-type SANs can
                 // never satisfy an IPv4 host.
-                if ((subjectAltName.getType() == 7) && hostname.equals(subjectAltName.getValue())) {
+                if ((subjectAltName.getType() == HostNameType.IPV4.hostType) && hostname.equals(subjectAltName.getValue())) {
                     return;
                 }
             }
@@ -177,7 +177,7 @@ public class NormalHostnameVerifier implements HostnameVerifier
 	    final String normalisedHostName = normaliseAddress( hostname );
 	    for (int i = 0; i < subjectAltNames.size(); i++) {
 		final SubjectName subjectAltName = subjectAltNames.get(i);
-		if (subjectAltName.getType() == 7) {
+		if (subjectAltName.getType() == HostNameType.IPV6.hostType) {
 		    final String normalizedSubjectAltName = normaliseAddress(subjectAltName.getValue());
 		    if ( normalisedHostName.equals( normalizedSubjectAltName ) ) {
 			return;
@@ -201,7 +201,7 @@ public class NormalHostnameVerifier implements HostnameVerifier
 		final String normalizedHostName = hostname.toLowerCase(Locale.ROOT);
 		for (int i = 0; i < subjectAltNames.size(); i++) {
 		    final SubjectName subjectAltName = subjectAltNames.get(i);
-		    if (subjectAltName.getType() == 2) {
+		    if (subjectAltName.getType() == HostNameType.DNS.hostType) {
 			final String normalizedSubjectAltName = subjectAltName.getValue().toLowerCase(Locale.ROOT);
 			if (matchIdentityStrict(normalizedHostName, normalizedSubjectAltName, publicSuffixMatcher)) {
 			    return;
