@@ -43,19 +43,19 @@ public class OpsLogger extends OssLog
     /**
      * 重写logData方法
      *
-     * @param maker     标记
+     * @param marker    标记
      * @param level     日志等级
      * @param message   消息
      * @param argArray  参数数值
      * @param throwable 错误信息
      */
     @Override
-    public void logData(Marker maker, int level, String message, Object[] argArray, Throwable throwable)
+    public void logData(Marker marker, int level, String message, Object[] argArray, Throwable throwable)
     {
         // When opslogging is off, the message is dropped before OssLog handles it.
         if (isLogEnabled())
         {
-            super.logData(maker, level, message, argArray, throwable);
+            super.logData(marker, level, message, argArray, throwable);
         }
     }
 }
