@@ -27,8 +27,8 @@ public class DiagLogUtil {
         // is written. Returns false only when the switch is off.
         Boolean flag = OperationUtilConfig.getDiagLogEnabled();
         if (flag) {
-            BizCompoundInfo BC = new BizCompoundInfo(bizSeqTemp, bizInfo);
-            String messageBody = JSON.toJSONString(BC);
+            BizCompoundInfo compoundInfo = new BizCompoundInfo(bizSeqTemp, bizInfo);
+            String messageBody = JSON.toJSONString(compoundInfo);
             if (null != DIAG_LOGGER) {
                 DIAG_LOGGER.warn(messageBody);
             }
