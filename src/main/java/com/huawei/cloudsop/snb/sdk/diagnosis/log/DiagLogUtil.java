@@ -25,7 +25,7 @@ public class DiagLogUtil {
     public static boolean logDiagRecord(BizSeqTemp bizSeqTemp, BizInfo bizInfo) {
         // Returns true whenever the config switch is on, even if DIAG_LOGGER is null and nothing
         // is written. Returns false only when the switch is off.
-        Boolean flag = OperationUtilConfig.getDiagLogEnabled();
+        boolean flag = OperationUtilConfig.getDiagLogEnabled();
         if (flag) {
             BizCompoundInfo compoundInfo = new BizCompoundInfo(bizSeqTemp, bizInfo);
             String messageBody = JSON.toJSONString(compoundInfo);
