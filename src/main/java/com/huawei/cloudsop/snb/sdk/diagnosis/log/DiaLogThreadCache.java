@@ -104,19 +104,19 @@ public class DiaLogThreadCache {
      */
     public static boolean setChainHeader(HttpContext context) {
 
-        HttpServletRequest svr = context.getHttpServletRequest();
+        HttpServletRequest request = context.getHttpServletRequest();
         // Without a servlet request there is nothing to read. Returns false and leaves the thread
         // state unchanged.
-        if (svr == null) {
+        if (request == null) {
             return false;
         }
-        String bizId = svr.getHeader("x-trace-bizid");
+        String bizId = request.getHeader("x-trace-bizid");
         // 后端调用,traceId没有生成,默认不记录日志
         if (bizId == null) {
             return false;
         }
         setId(bizId);
-        String traceBusinessType = svr.getHeader("x-trace-business");
+        String traceBusinessType = request.getHeader("x-trace-business");
         // May be null when the header is absent. It still replaces the default bizType for this
         // thread.
         setBizType(traceBusinessType);
