@@ -86,10 +86,10 @@ public class DiaLogThreadCache {
      */
     public static void createDiagOperationUtil(HttpContext context, int isDecisionPoint) {
         // 设置traceId和traceBizType
-        boolean flag = setChainHeader(context);
+        boolean chainHeaderSet = setChainHeader(context);
         // Only when the request carries x-trace-bizid. Otherwise any OperationUtil already on this
         // thread is left as it is.
-        if (flag) {
+        if (chainHeaderSet) {
             OperationUtil opertUtil = new OperationUtil(isDecisionPoint);
             operationUtil.set(opertUtil);
         }
