@@ -90,8 +90,7 @@ public class DiaLogThreadCache {
         // Only when the request carries x-trace-bizid. Otherwise any OperationUtil already on this
         // thread is left as it is.
         if (chainHeaderSet) {
-            OperationUtil opertUtil = new OperationUtil(isDecisionPoint);
-            operationUtil.set(opertUtil);
+            operationUtil.set(new OperationUtil(isDecisionPoint));
         }
     }
 
