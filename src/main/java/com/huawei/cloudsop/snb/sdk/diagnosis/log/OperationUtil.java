@@ -1,5 +1,6 @@
 package com.huawei.cloudsop.snb.sdk.diagnosis.log;
 
+import com.huawei.cloudsop.snb.sdk.constant.OpsConstant;
 import com.huawei.cloudsop.snb.sdk.constant.TaskType;
 import com.huawei.cloudsop.snb.sdk.diagnosis.IOperation;
 import com.huawei.cloudsop.snb.sdk.diagnosis.util.CommonUtil;
@@ -184,11 +185,11 @@ public class OperationUtil implements IOperation {
         if (CommonUtil.isValidString(reqInput)) {
             // Request and response bodies are cut at the 500 limit before logging. Bodies that
             // fail isValidString pass through unchanged.
-            reqInput = truncateInputOutput(reqInput, 500);
+            reqInput = truncateInputOutput(reqInput, OpsConstant.MAX_LENGTH);
         }
 
         if (CommonUtil.isValidString(rspOutput)) {
-            rspOutput = truncateInputOutput(rspOutput, 500);
+            rspOutput = truncateInputOutput(rspOutput, OpsConstant.MAX_LENGTH);
         }
         // 创建可选实体
         BizSeqTemp bizSeqTemp = new BizSeqTemp(bizSeqId, restUrl, jobId, null, startTime, endTime, statusTemp,
