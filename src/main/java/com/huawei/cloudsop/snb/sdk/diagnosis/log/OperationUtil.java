@@ -176,7 +176,7 @@ public class OperationUtil implements IOperation {
         String jobId = StringUtils.isEmpty(callInfo.getJobId()) ? "" : callInfo.getJobId();
 
         // 支持未定义的非法情况
-        int statusTemp = (status < 0) ? 127 : status;
+        int statusTemp = (status < 0) ? OpsConstant.INVAILD : status;
 
         // 输入 输出
         String reqInput = callInfo.getReqData();
