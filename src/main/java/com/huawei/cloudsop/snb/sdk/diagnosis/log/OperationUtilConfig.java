@@ -265,7 +265,7 @@ public class OperationUtilConfig
     public static synchronized void checkConfig()
     {
         long current = System.currentTimeMillis();
-        long timeoutLong;
+        long timeoutMillis;
         try
         {
             // A missing key makes parseInt(null) throw NumberFormatException, so it takes the same
@@ -275,7 +275,7 @@ public class OperationUtilConfig
             {
                 // Out-of-range values are not clamped. Anything outside [5, 60] minutes uses the
                 // 5-minute default of 300000 ms.
-                timeoutLong = DEFAULT_TIMEOUT;
+                timeoutMillis = DEFAULT_TIMEOUT;
                 OSSLOGGER
                         .info(String.format(Locale.ROOT, "[%s] - %s", "OPS_ERROR_10500",
                                 String.format(Locale.ROOT, "Timeout out of range, must be in [%s,%s].", MIN_TIMEOUT,
@@ -283,18 +283,18 @@ public class OperationUtilConfig
             }
             else
             {
-                timeoutLong = fromMinuteToMillisecond(timeout);
+                timeoutMillis = fromMinuteToMillisecond(timeout);
             }
         }
         catch (NumberFormatException e)
         {
-            timeoutLong = DEFAULT_TIMEOUT;
+            timeoutMillis = DEFAULT_TIMEOUT;
             OSSLOGGER.info(String.format(Locale.ROOT, "[%s] - %s", "OPS_ERROR_10500",
                     "Invalid config timeout string from opsutil.properties."));
         }
         // For example, with config.timeout=10 the files are reread once more than 600000 ms have
         // passed since the last load.
-        if (current - lastConfigTime > timeoutLong)
+        if (current - lastConfigTime > timeoutMillis)
         {
             // Reset before loading, so even a failing load waits a full timeout before the next
             // attempt.
