@@ -189,7 +189,7 @@ public class OperationUtilConfig
         /*
          * 五分钟最多打印一次
          */
-        if (System.currentTimeMillis() - lastConfigHealthReportTime > 5 * 60 * MILLISECOND)
+        if (System.currentTimeMillis() - lastConfigHealthReportTime > 5 * MINUTE * MILLISECOND)
         {
             OSSLOGGER.info(String.format(Locale.ROOT, "function=logConfigHealthRecord, [%s] - %s",
                     "OPS_ERROR_10510", message));
@@ -231,7 +231,7 @@ public class OperationUtilConfig
     {
         // Uses its own timestamp, so each kind of report is limited to one per 300000 ms on its
         // own. Both methods share the class lock with checkConfig and loadConfig.
-        if (System.currentTimeMillis() - lastBizLogicHealthReportTime > 5 * 60 * MILLISECOND)
+        if (System.currentTimeMillis() - lastBizLogicHealthReportTime > 5 * MINUTE * MILLISECOND)
         {
             OSSLOGGER.error(String.format(Locale.ROOT, "function=logBizLogicHealthRecord, [%s] - %s",
                     "OPS_ERROR_10509", message));
