@@ -129,13 +129,13 @@ public class DiagnosisMgr {
     /**
      * 异常流程操作
      */
-    public static void exceptionProcess(RestCallInfo callInfo, String rst, String resultDesc) {
+    public static void exceptionProcess(RestCallInfo callInfo, String resultStatus, String resultDesc) {
         OperationUtil operUtil = DiaLogThreadCache.getDiagOperationUtil();
         if (null == operUtil) {
             return;
         }
 
-        callInfo.setResultStatus(rst);
+        callInfo.setResultStatus(resultStatus);
         callInfo.setResultDesc(resultDesc);
         operUtil.recordOperException(callInfo, callInfo.getOpStatus());
     }
