@@ -4,6 +4,7 @@ import com.huawei.bsp.remoteservice.exception.ExceptionArgs;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.cloudsop.snb.sdk.bean.ErrorData;
 import com.huawei.cloudsop.snb.sdk.bean.Response;
+import com.huawei.cloudsop.snb.sdk.constant.OpsConstant;
 import com.huawei.cloudsop.snb.sdk.diagnosis.log.DiaLogThreadCache;
 import com.huawei.cloudsop.snb.sdk.diagnosis.log.OperationUtil;
 import com.huawei.cloudsop.snb.sdk.diagnosis.log.RestCallInfo;
@@ -58,7 +59,7 @@ public class DiagnosisMgr {
         // with status "200".
         final ErrorData errorData = CollectionUtils.isEmpty(rsp.getError()) ? null : rsp.getError().get(0);
         if (null == errorData) {
-            callInfo.setResultStatus("200");
+            callInfo.setResultStatus(OpsConstant.SUCCESS_STATUS);
             callInfo.setResultDesc(DEFAULT_SUCCESS);
         } else {
             callInfo.setResultStatus(errorData.getErrorCode());
@@ -83,7 +84,7 @@ public class DiagnosisMgr {
         // With no error entry, the status falls back to "500" with the generic failure text.
         final ErrorData errorData = CollectionUtils.isEmpty(rsp.getError()) ? null : rsp.getError().get(0);
         if (null == errorData) {
-            callInfo.setResultStatus("500");
+            callInfo.setResultStatus(OpsConstant.FAILED_STATUS);
             callInfo.setResultDesc(DEFAULT_FAILURE);
         } else {
             callInfo.setResultStatus(errorData.getErrorCode());
