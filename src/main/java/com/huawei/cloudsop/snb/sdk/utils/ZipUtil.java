@@ -298,21 +298,21 @@ public class ZipUtil {
                     // totalSize runs one buffer ahead of the bytes written, so copying stops while
                     // a full read could still fit. The written total therefore stays within
                     // MAX_FILE_SIZE.
-                    long totalSize = totalFileSize + 10240;
-                    bos = new BufferedOutputStream(fos, 10240);
-                    byte[] data = new byte[10240];
-                    int count = zis.read(data, 0, 10240);
+                    long totalSize = totalFileSize + BUFFER_SIZE;
+                    bos = new BufferedOutputStream(fos, BUFFER_SIZE);
+                    byte[] data = new byte[BUFFER_SIZE];
+                    int count = zis.read(data, 0, BUFFER_SIZE);
                     while (totalSize <= MAX_FILE_SIZE && -1 != count) {
                         bos.write(data, 0, count);
-                        totalFileSize += (long) count;
-                        totalSize += (long) count;
-                        count = zis.read(data, 0, 10240);
+                        totalFileSize += count;
+                        totalSize += count;
+                        count = zis.read(data, 0, BUFFER_SIZE);
                     }
                     closeOutputStream(bos);
                     closeOutputStream(fos);
                     // Only file entries count toward this limit, and the check runs after the
                     // entry has been written. A last read left unwritten means the cap cut the entry.
-                    if (entries > 1024) {
+                    if (entries > MAX_FILE_NUMBER) {
                         throw new IOException("Too many files to unzip!");
                     } else if (-1 != count) {
                         throw new IOException("File being unzipped is too big!");
