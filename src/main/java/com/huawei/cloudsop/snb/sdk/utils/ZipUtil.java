@@ -83,25 +83,21 @@ public class ZipUtil {
      * fails with an IOException from GZIPInputStream.
      */
     public static String uncompressStr(String str) throws IOException {
-        String decompressed;
         if (str != null && str.length() != 0) {
             ByteArrayOutputStream out = null;
             ByteArrayInputStream in = null;
             GZIPInputStream ginzip = null;
-            String decompressed2 = null;
             try {
                 out = new ByteArrayOutputStream();
                 in = new ByteArrayInputStream(str.getBytes("ISO-8859-1"));
                 ginzip = new GZIPInputStream(in);
                 byte[] tempBuffer = new byte[BUF_SIZE_FOR_STRING_OP];
-                int offset = ginzip.read(tempBuffer);
-                while (offset >= 0) {
-                    out.write(tempBuffer, 0, offset);
-                    offset = ginzip.read(tempBuffer);
+                int count = ginzip.read(tempBuffer);
+                while (count >= 0) {
+                    out.write(tempBuffer, 0, count);
+                    count = ginzip.read(tempBuffer);
                 }
-                decompressed2 = out.toString("utf-8");
-                decompressed = decompressed2;
-                return decompressed;
+                return out.toString("utf-8");
             } finally {
                 if (out != null) {
                     try {
@@ -113,21 +109,20 @@ public class ZipUtil {
                 if (in != null) {
                     try {
                         in.close();
-                    } catch (IOException e2) {
-                        LOG.error(e2.getMessage(), e2);
+                    } catch (IOException e) {
+                        LOG.error(e.getMessage(), e);
                     }
                 }
                 if (ginzip != null) {
                     try {
                         ginzip.close();
-                    } catch (IOException e3) {
-                        LOG.error(e3.getMessage(), e3);
+                    } catch (IOException e) {
+                        LOG.error(e.getMessage(), e);
                     }
                 }
             }
         } else {
-            decompressed = str;
-            return decompressed;
+            return str;
         }
     }
 
