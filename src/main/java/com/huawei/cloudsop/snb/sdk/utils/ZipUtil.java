@@ -193,10 +193,10 @@ public class ZipUtil {
             }
             out.putNextEntry(new ZipEntry(base + inputFile.getName()));
             in = new FileInputStream(inputFile);
-            int size = in.read();
-            while (-1 != size) {
-                out.write(size);
-                size = in.read();
+            int nextByte = in.read();
+            while (-1 != nextByte) {
+                out.write(nextByte);
+                nextByte = in.read();
             }
             out.flush();
         } finally {
