@@ -108,13 +108,13 @@ public abstract class FileUtil {
             isr = new InputStreamReader(ips, "utf-8");
             br = new BufferedReader(isr);
             lineItr = new LineIterator(br);
-            StringBuilder xmlStr = new StringBuilder();
+            StringBuilder content = new StringBuilder();
             // Every line, the last one included, is followed by the platform line separator. For
             // example, "a\nb" read on Windows becomes "a\r\nb\r\n". An empty file gives "".
             while (lineItr.hasNext()) {
-                xmlStr.append(lineItr.next()).append(LINE_SEPARATOR);
+                content.append(lineItr.next()).append(LINE_SEPARATOR);
             }
-            return xmlStr.toString();
+            return content.toString();
         } finally {
             IOUtils.close(ips);
             IOUtils.close(isr);
@@ -154,12 +154,12 @@ public abstract class FileUtil {
 
         try {
             br = new BufferedReader(new InputStreamReader(stream, charset));
-            StringBuilder xmlStr = new StringBuilder();
+            StringBuilder content = new StringBuilder();
             lineItr = new LineIterator(br);
             while (lineItr.hasNext()) {
-                xmlStr.append(lineItr.next()).append(LINE_SEPARATOR);
+                content.append(lineItr.next()).append(LINE_SEPARATOR);
             }
-            return xmlStr.toString();
+            return content.toString();
 
         } finally {
             IOUtils.close(br);
