@@ -177,8 +177,7 @@ public final class StringUtil
         }
         // Line breaks become literal backslash sequences, e.g. "a\nb" -> "a\\nb". Blank input is
         // returned unchanged.
-        String output = input.replace("\r", "\\r").replace("\n", "\\n");
-        return output;
+        return input.replace("\r", "\\r").replace("\n", "\\n");
     }
 
     /**
