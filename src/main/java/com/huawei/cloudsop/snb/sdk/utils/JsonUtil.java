@@ -403,8 +403,7 @@ public final class JsonUtil {
         // A JSONObject or JSONArray argument resolves to the more specific overloads above. null
         // gives "{}".
         if (Objects.isNull(obj)) {
-            JSONObject tmp = new JSONObject();
-            return JSON.toJSONString(tmp, SerializerFeature.WriteNullStringAsEmpty, SerializerFeature.WriteMapNullValue);
+            return JSON.toJSONString(new JSONObject(), SerializerFeature.WriteNullStringAsEmpty, SerializerFeature.WriteMapNullValue);
         }
         return JSON.toJSONString(obj, SerializerFeature.WriteNullStringAsEmpty, SerializerFeature.WriteMapNullValue);
     }
