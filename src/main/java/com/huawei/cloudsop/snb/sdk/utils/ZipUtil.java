@@ -83,25 +83,21 @@ public class ZipUtil {
      * fails with an IOException from GZIPInputStream.
      */
     public static String uncompressStr(String str) throws IOException {
-        String decompressed;
         if (str != null && str.length() != 0) {
             ByteArrayOutputStream out = null;
             ByteArrayInputStream in = null;
             GZIPInputStream ginzip = null;
-            String decompressed2 = null;
             try {
                 out = new ByteArrayOutputStream();
                 in = new ByteArrayInputStream(str.getBytes("ISO-8859-1"));
                 ginzip = new GZIPInputStream(in);
                 byte[] tempBuffer = new byte[BUF_SIZE_FOR_STRING_OP];
-                int offset = ginzip.read(tempBuffer);
-                while (offset >= 0) {
-                    out.write(tempBuffer, 0, offset);
-                    offset = ginzip.read(tempBuffer);
+                int count = ginzip.read(tempBuffer);
+                while (count >= 0) {
+                    out.write(tempBuffer, 0, count);
+                    count = ginzip.read(tempBuffer);
                 }
-                decompressed2 = out.toString("utf-8");
-                decompressed = decompressed2;
-                return decompressed;
+                return out.toString("utf-8");
             } finally {
                 if (out != null) {
                     try {
@@ -113,21 +109,20 @@ public class ZipUtil {
                 if (in != null) {
                     try {
                         in.close();
-                    } catch (IOException e2) {
-                        LOG.error(e2.getMessage(), e2);
+                    } catch (IOException e) {
+                        LOG.error(e.getMessage(), e);
                     }
                 }
                 if (ginzip != null) {
                     try {
                         ginzip.close();
-                    } catch (IOException e3) {
-                        LOG.error(e3.getMessage(), e3);
+                    } catch (IOException e) {
+                        LOG.error(e.getMessage(), e);
                     }
                 }
             }
         } else {
-            decompressed = str;
-            return decompressed;
+            return str;
         }
     }
 
@@ -198,10 +193,10 @@ public class ZipUtil {
             }
             out.putNextEntry(new ZipEntry(base + inputFile.getName()));
             in = new FileInputStream(inputFile);
-            int size = in.read();
-            while (-1 != size) {
-                out.write(size);
-                size = in.read();
+            int nextByte = in.read();
+            while (-1 != nextByte) {
+                out.write(nextByte);
+                nextByte = in.read();
             }
             out.flush();
         } finally {
@@ -298,21 +293,21 @@ public class ZipUtil {
                     // totalSize runs one buffer ahead of the bytes written, so copying stops while
                     // a full read could still fit. The written total therefore stays within
                     // MAX_FILE_SIZE.
-                    long totalSize = totalFileSize + 10240;
-                    bos = new BufferedOutputStream(fos, 10240);
-                    byte[] data = new byte[10240];
-                    int count = zis.read(data, 0, 10240);
+                    long totalSize = totalFileSize + BUFFER_SIZE;
+                    bos = new BufferedOutputStream(fos, BUFFER_SIZE);
+                    byte[] data = new byte[BUFFER_SIZE];
+                    int count = zis.read(data, 0, BUFFER_SIZE);
                     while (totalSize <= MAX_FILE_SIZE && -1 != count) {
                         bos.write(data, 0, count);
-                        totalFileSize += (long) count;
-                        totalSize += (long) count;
-                        count = zis.read(data, 0, 10240);
+                        totalFileSize += count;
+                        totalSize += count;
+                        count = zis.read(data, 0, BUFFER_SIZE);
                     }
                     closeOutputStream(bos);
                     closeOutputStream(fos);
                     // Only file entries count toward this limit, and the check runs after the
                     // entry has been written. A last read left unwritten means the cap cut the entry.
-                    if (entries > 1024) {
+                    if (entries > MAX_FILE_NUMBER) {
                         throw new IOException("Too many files to unzip!");
                     } else if (-1 != count) {
                         throw new IOException("File being unzipped is too big!");
