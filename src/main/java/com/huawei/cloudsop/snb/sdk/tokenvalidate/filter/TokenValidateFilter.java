@@ -384,7 +384,7 @@ public class TokenValidateFilter implements Filter {
             if ((null != rolesObject) && !rolesObject.isEmpty()) {
                 List<RoleData> roles = new ArrayList<RoleData>();
                 for (int i = 0; i < rolesObject.size(); i++) {
-                    JSONObject jsonObj = (JSONObject) rolesObject.getJSONObject(i);
+                    JSONObject jsonObj = rolesObject.getJSONObject(i);
                     // Array elements that are null are skipped, so the list can be shorter than
                     // the array.
                     if (null != jsonObj) {
