@@ -97,12 +97,11 @@ public class PkiParse {
 
                 // The verifier handles RSA signatures only, built from the certificate's DER
                 // content.
-                SignerInformationVerifier lVerifier = new BcRSASignerInfoVerifierBuilder(
+                return new BcRSASignerInfoVerifierBuilder(
                         new DefaultCMSSignatureAlgorithmNameGenerator(),
                         new DefaultSignatureAlgorithmIdentifierFinder(), new DefaultDigestAlgorithmIdentifierFinder(),
                         new BcDigestCalculatorProvider())
                         .build(new X509CertificateHolder(lPemObj.getContent()));
-                return lVerifier;
             }
         } catch (IOException exception) {
             LOGGER.error("get pemObject exception.");
@@ -123,16 +122,14 @@ public class PkiParse {
 
         // This throws CMSException when the decoded bytes are not a CMS signed-data structure,
         // which decodeToken logs and turns into null.
-        CMSSignedData lSignedData = new CMSSignedData(lData);
-        return lSignedData;
+        return new CMSSignedData(lData);
     }
 
     private static String getTokenContentAsString(CMSSignedData aInSignedData) {
         Object lObj = aInSignedData.getSignedContent().getContent();
         // Content that is not a byte array yields null, which decodeToken passes on to its caller.
         if (lObj instanceof byte[]) {
-            String lObjString = new String((byte[]) lObj, Charset.forName("UTF-8"));
-            return lObjString;
+            return new String((byte[]) lObj, Charset.forName("UTF-8"));
         } else {
             return null;
         }
