@@ -90,7 +90,6 @@ public class PolicyValidator {
      * eg:/system/{projectId}/getting    其替换具体值为 /system/abc/getting
      */
     private static String parseUriPath(String method, String uriPath) {
-        String result = null;
         PathMatcher pathMatcher = new PathMatcher();
         for (String pattern : uriPatternPaths) {
             if (pathMatcher.match(pattern, uriPath)
@@ -99,6 +98,6 @@ public class PolicyValidator {
             }
         }
 
-        return result;
+        return null;
     }
 }
