@@ -32,17 +32,17 @@ public class SecCheckUtil {
     public static final int INVALID_RISK = -1;
 
     /**
-     * Only elements that still carry risk stay in configMapList, so the caller's list holds just
-     * the findings afterwards.
+     * Only elements that still carry risk stay in configElementList, so the caller's list holds
+     * just the findings afterwards.
      */
-    public static Map<String, Object> checkConfigRisk(List<SecConfigElement> configMapList, HashMap<String, List> inBaseLine) {
+    public static Map<String, Object> checkConfigRisk(List<SecConfigElement> configElementList, HashMap<String, List> inBaseLine) {
         int iWholeRiskResult = 0;
-        Iterator<SecConfigElement> itor = configMapList.iterator();
+        Iterator<SecConfigElement> itor = configElementList.iterator();
         while (itor.hasNext()) {
             List<String> riskDetailList = new ArrayList<String>();
-            SecConfigElement singleItemMap = itor.next();
-            int singleItemRisk = getRisk(inBaseLine, singleItemMap, riskDetailList);
-            // if security risk level is none, remove it from configMapList
+            SecConfigElement configElement = itor.next();
+            int singleItemRisk = getRisk(inBaseLine, configElement, riskDetailList);
+            // if security risk level is none, remove it from configElementList
             if (SecCheckUtil.NO_RISK == singleItemRisk) {
                 // Removing through the iterator avoids ConcurrentModificationException while
                 // walking the list.
@@ -52,22 +52,22 @@ public class SecCheckUtil {
                 iWholeRiskResult = singleItemRisk | iWholeRiskResult;
                 // The detail becomes, for example, "name: [desc1, desc2]", with one description
                 // per config that falls outside the baseline.
-                String oneItemDetail = singleItemMap.getDetail() + ": " + riskDetailList.toString();
-                singleItemMap.setDetail(oneItemDetail);
+                String oneItemDetail = configElement.getDetail() + ": " + riskDetailList.toString();
+                configElement.setDetail(oneItemDetail);
             }
         }
 
         Map<String, Object> resp = new HashMap<String, Object>();
         // An empty or fully compliant list ORs nothing, so the result is NO_RISK.
         resp.put("result", getFinalRisk(iWholeRiskResult));
-        resp.put("detail", JsonUtil.getJson(configMapList));
+        resp.put("detail", JsonUtil.getJson(configElementList));
 
         return resp;
     }
 
-    public static int getRisk(HashMap<String, List> inBaseLine, SecConfigElement singleItemMap, List<String> riskDetailList) {
+    public static int getRisk(HashMap<String, List> inBaseLine, SecConfigElement configElement, List<String> riskDetailList) {
         int singleItemRisk = SecCheckUtil.NO_RISK;
-        Map<String, SecConfigModel> exValue = singleItemMap.getExValue();
+        Map<String, SecConfigModel> exValue = configElement.getExValue();
         Iterator<Entry<String, SecConfigModel>> itor = exValue.entrySet().iterator();
         while (itor.hasNext()) {
             // Each call consumes exactly one entry from itor, which is what moves this loop
