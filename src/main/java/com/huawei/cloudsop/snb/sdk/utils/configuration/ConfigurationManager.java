@@ -115,8 +115,8 @@ public class ConfigurationManager {
         }
         // NFKC folds compatibility forms such as fullwidth letters, so such a suffix still counts
         // as ".properties".
-        String temp = Normalizer.normalize(fileName, Normalizer.Form.NFKC);
-        if (temp.endsWith(".properties")) {
+        String normalizedFileName = Normalizer.normalize(fileName, Normalizer.Form.NFKC);
+        if (normalizedFileName.endsWith(".properties")) {
             // If the file content is properties then convert it to Properties, read back as the
             // UTF-8 that FileUtil read the file as
             try (InputStream stream = new ByteArrayInputStream(fileContent.getBytes("UTF-8"))) {
