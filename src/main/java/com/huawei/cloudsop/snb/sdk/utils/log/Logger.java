@@ -123,17 +123,17 @@ public interface Logger {
     /**
      * 记录格式化日志
      * @param format format括号
-     * @param paramObject1 paramObject1
-     * @param paramObject2 paramObject2
+     * @param arg1 the first argument
+     * @param arg2 the second argument
      */
-    void trace(String format, Object paramObject1, Object paramObject2);
+    void trace(String format, Object arg1, Object arg2);
     
     /**
      * 记录格式化日志
      * @param format format括号
-     * @param paramObject paramObject
+     * @param arg the argument
      */
-    void trace(String format, Object paramObject);
+    void trace(String format, Object arg);
     
     /**
      * 记录格式化日志
@@ -145,17 +145,17 @@ public interface Logger {
     /**
      * 记录格式化日志
      * @param format format括号
-     * @param paramObject1 paramObject1
-     * @param paramObject2 paramObject2
+     * @param arg1 the first argument
+     * @param arg2 the second argument
      */
-    void debug(String format, Object paramObject1, Object paramObject2);
+    void debug(String format, Object arg1, Object arg2);
     
     /**
      * 记录格式化日志
      * @param format format括号
-     * @param paramObject paramObject
+     * @param arg the argument
      */
-    void debug(String format, Object paramObject);
+    void debug(String format, Object arg);
     
     /**
      * 记录格式化日志
@@ -167,17 +167,17 @@ public interface Logger {
     /**
      * 记录格式化日志
      * @param format format括号
-     * @param paramObject1 paramObject1
-     * @param paramObject2 paramObject2
+     * @param arg1 the first argument
+     * @param arg2 the second argument
      */
-    void info(String format, Object paramObject1, Object paramObject2);
+    void info(String format, Object arg1, Object arg2);
     
     /**
      * 记录格式化日志
      * @param format format括号
-     * @param paramObject paramObject
+     * @param arg the argument
      */
-    void info(String format, Object paramObject);
+    void info(String format, Object arg);
     
     /**
      * 记录格式化日志
@@ -189,17 +189,17 @@ public interface Logger {
     /**
      * 记录格式化日志
      * @param format format括号
-     * @param paramObject1 paramObject1
-     * @param paramObject2 paramObject2
+     * @param arg1 the first argument
+     * @param arg2 the second argument
      */
-    void warn(String format, Object paramObject1, Object paramObject2);
+    void warn(String format, Object arg1, Object arg2);
     
     /**
      * 记录格式化日志
      * @param format format括号
-     * @param paramObject paramObject
+     * @param arg the argument
      */
-    void warn(String format, Object paramObject);
+    void warn(String format, Object arg);
     
     /**
      * 记录格式化日志
@@ -211,17 +211,17 @@ public interface Logger {
     /**
      * 记录格式化日志
      * @param format format括号
-     * @param paramObject1 paramObject1
-     * @param paramObject2 paramObject2
+     * @param arg1 the first argument
+     * @param arg2 the second argument
      */
-    void error(String format, Object paramObject1, Object paramObject2);
+    void error(String format, Object arg1, Object arg2);
     
     /**
      * 记录格式化日志
      * @param format format括号
-     * @param paramObject paramObject
+     * @param arg the argument
      */
-    void error(String format, Object paramObject);
+    void error(String format, Object arg);
     
     /**
      * 记录格式化日志
@@ -233,17 +233,17 @@ public interface Logger {
     /**
      * 记录格式化日志
      * @param format format括号
-     * @param paramObject1 paramObject1
-     * @param paramObject2 paramObject2
+     * @param arg1 the first argument
+     * @param arg2 the second argument
      */
-    void fatal(String format, Object paramObject1, Object paramObject2);
+    void fatal(String format, Object arg1, Object arg2);
     
     /**
      * 记录格式化日志
      * @param format format括号
-     * @param paramObject paramObject
+     * @param arg the argument
      */
-    void fatal(String format, Object paramObject);
+    void fatal(String format, Object arg);
 
     /**
      * Log a message at the DEBUG level including the specified parameters

@@ -276,27 +276,27 @@ public class OCLogger implements Logger {
     /**
      * 记录普通日志
      * @param format format括号
-     * @param paramObject1 paramObject1
-     * @param paramObject2 paramObject2
+     * @param arg1 the first argument
+     * @param arg2 the second argument
      */
     @Override
-    public void trace(String format, Object paramObject1, Object paramObject2) {
+    public void trace(String format, Object arg1, Object arg2) {
         if (isTraceEnabled()) {
             // The fixed-argument overloads wrap their values in an array so that every variant
             // shares the same formatting path in logData.
-            logData(null, LocationAwareLogger.TRACE_INT, format, new Object[] {paramObject1, paramObject2}, null);
+            logData(null, LocationAwareLogger.TRACE_INT, format, new Object[] {arg1, arg2}, null);
         }
     }
     
     /**
      * 记录普通日志
      * @param format format括号
-     * @param paramObject paramObject
+     * @param arg the argument
      */
     @Override
-    public void trace(String format, Object paramObject) {
+    public void trace(String format, Object arg) {
         if (isTraceEnabled()) {
-            logData(null, LocationAwareLogger.TRACE_INT, format, new Object[] {paramObject}, null);
+            logData(null, LocationAwareLogger.TRACE_INT, format, new Object[] {arg}, null);
         }
     }
     
@@ -315,25 +315,25 @@ public class OCLogger implements Logger {
     /**
      * 记录普通日志
      * @param format format括号
-     * @param paramObject1 paramObject1
-     * @param paramObject2 paramObject2
+     * @param arg1 the first argument
+     * @param arg2 the second argument
      */
     @Override
-    public void debug(String format, Object paramObject1, Object paramObject2) {
+    public void debug(String format, Object arg1, Object arg2) {
         if (isDebugEnabled()) {
-            logData(null, LocationAwareLogger.DEBUG_INT, format, new Object[] {paramObject1, paramObject2}, null);
+            logData(null, LocationAwareLogger.DEBUG_INT, format, new Object[] {arg1, arg2}, null);
         }
     }
     
     /**
      * 记录普通日志
      * @param format format括号
-     * @param paramObject paramObject
+     * @param arg the argument
      */
     @Override
-    public void debug(String format, Object paramObject) {
+    public void debug(String format, Object arg) {
         if (isDebugEnabled()) {
-            logData(null, LocationAwareLogger.DEBUG_INT, format, new Object[] {paramObject}, null);
+            logData(null, LocationAwareLogger.DEBUG_INT, format, new Object[] {arg}, null);
         }
     }
     
@@ -352,25 +352,25 @@ public class OCLogger implements Logger {
     /**
      * 记录普通日志
      * @param format format括号
-     * @param paramObject1 paramObject1
-     * @param paramObject2 paramObject2
+     * @param arg1 the first argument
+     * @param arg2 the second argument
      */
     @Override
-    public void info(String format, Object paramObject1, Object paramObject2) {
+    public void info(String format, Object arg1, Object arg2) {
         if (isInfoEnabled()) {
-            logData(null, LocationAwareLogger.INFO_INT, format, new Object[] {paramObject1, paramObject2}, null);
+            logData(null, LocationAwareLogger.INFO_INT, format, new Object[] {arg1, arg2}, null);
         }
     }
     
     /**
      * 记录普通日志
      * @param format format括号
-     * @param paramObject paramObject
+     * @param arg the argument
      */
     @Override
-    public void info(String format, Object paramObject) {
+    public void info(String format, Object arg) {
         if (isInfoEnabled()) {
-            logData(null, LocationAwareLogger.INFO_INT, format, new Object[] {paramObject}, null);
+            logData(null, LocationAwareLogger.INFO_INT, format, new Object[] {arg}, null);
         }
     }
     
@@ -389,25 +389,25 @@ public class OCLogger implements Logger {
     /**
      * 记录普通日志
      * @param format format括号
-     * @param paramObject1 paramObject1
-     * @param paramObject2 paramObject2
+     * @param arg1 the first argument
+     * @param arg2 the second argument
      */
     @Override
-    public void warn(String format, Object paramObject1, Object paramObject2) {
+    public void warn(String format, Object arg1, Object arg2) {
         if (isWarnEnabled()) {
-            logData(null, LocationAwareLogger.WARN_INT, format, new Object[] {paramObject1, paramObject2}, null);
+            logData(null, LocationAwareLogger.WARN_INT, format, new Object[] {arg1, arg2}, null);
         }
     }
     
     /**
      * 记录普通日志
      * @param format format括号
-     * @param paramObject paramObject
+     * @param arg the argument
      */
     @Override
-    public void warn(String format, Object paramObject) {
+    public void warn(String format, Object arg) {
         if (isWarnEnabled()) {
-            logData(null, LocationAwareLogger.WARN_INT, format, new Object[] {paramObject}, null);
+            logData(null, LocationAwareLogger.WARN_INT, format, new Object[] {arg}, null);
         }
     }
     
@@ -426,25 +426,25 @@ public class OCLogger implements Logger {
     /**
      * 记录普通日志
      * @param format format括号
-     * @param paramObject1 paramObject1
-     * @param paramObject2 paramObject2
+     * @param arg1 the first argument
+     * @param arg2 the second argument
      */
     @Override
-    public void error(String format, Object paramObject1, Object paramObject2) {
+    public void error(String format, Object arg1, Object arg2) {
         if (isErrorEnabled()) {
-            logData(null, LocationAwareLogger.ERROR_INT, format, new Object[] {paramObject1, paramObject2}, null);
+            logData(null, LocationAwareLogger.ERROR_INT, format, new Object[] {arg1, arg2}, null);
         }
     }
     
     /**
      * 记录普通日志
      * @param format format括号
-     * @param paramObject paramObject
+     * @param arg the argument
      */
     @Override
-    public void error(String format, Object paramObject) {
+    public void error(String format, Object arg) {
         if (isErrorEnabled()) {
-            logData(null, LocationAwareLogger.ERROR_INT, format, new Object[] {paramObject}, null);
+            logData(null, LocationAwareLogger.ERROR_INT, format, new Object[] {arg}, null);
         }
     }
     
@@ -464,27 +464,27 @@ public class OCLogger implements Logger {
     /**
      * 记录普通日志
      * @param format format括号
-     * @param paramObject1 paramObject1
-     * @param paramObject2 paramObject2
+     * @param arg1 the first argument
+     * @param arg2 the second argument
      */
     @Override
-    public void fatal(String format, Object paramObject1, Object paramObject2) {
+    public void fatal(String format, Object arg1, Object arg2) {
         if (isFatalEnabled()) {
             Marker fatal = MarkerFactory.getMarker("FATAL");
-            logData(fatal, LocationAwareLogger.ERROR_INT, format, new Object[] {paramObject1, paramObject2}, null);
+            logData(fatal, LocationAwareLogger.ERROR_INT, format, new Object[] {arg1, arg2}, null);
         }
     }
     
     /**
      * 记录普通日志
      * @param format format括号
-     * @param paramObject paramObject
+     * @param arg the argument
      */
     @Override
-    public void fatal(String format, Object paramObject) {
+    public void fatal(String format, Object arg) {
         if (isFatalEnabled()) {
             Marker fatal = MarkerFactory.getMarker("FATAL");
-            logData(fatal, LocationAwareLogger.ERROR_INT, format, new Object[] {paramObject}, null);
+            logData(fatal, LocationAwareLogger.ERROR_INT, format, new Object[] {arg}, null);
         }
     }
     
