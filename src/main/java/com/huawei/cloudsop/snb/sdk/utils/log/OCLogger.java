@@ -490,14 +490,14 @@ public class OCLogger implements Logger {
     
     /**
      * 日志打印函数
-     * @param maker 日志标记
+     * @param marker 日志标记
      * @param level 日志级别
      * @param message Log消息体
      * @param argArray Log消息参数
      * @param exception Log异常信息
      */
     public void logData(
-        Marker maker, int level, String message, Object[] argArray, Throwable exception) {
+        Marker marker, int level, String message, Object[] argArray, Throwable exception) {
         // Output happens only when the slf4j backend is location aware; with any other backend the
         // call produces nothing.
         if (this.logger instanceof LocationAwareLogger) {
@@ -515,7 +515,7 @@ public class OCLogger implements Logger {
             
             // FQCN lets the backend skip this wrapper's frames, so the reported location is the
             // caller of this class rather than logData.
-            ll.log(maker, FQCN, level, messageTemp, null, thrown);
+            ll.log(marker, FQCN, level, messageTemp, null, thrown);
         }
     }
     
