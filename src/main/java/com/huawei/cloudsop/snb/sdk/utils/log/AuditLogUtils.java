@@ -75,12 +75,12 @@ public class AuditLogUtils {
         String detail = logMo.getDetail();
         String uId = logMo.getUserId();
         String uName = logMo.getUserId();
-        String MainId = "";
-        String maiName = "";
-        String evenType = AuditItem.LogEventType.OPERATION.toString();
+        String mainId = "";
+        String mainName = "";
+        String eventType = AuditItem.LogEventType.OPERATION.toString();
         String targetObj = logMo.getTargetObj();
         String terminal = logMo.getTerminal();
-        return new AuditItem(result, severity, operation, detail, uId, uName, MainId, maiName, terminal, evenType,
+        return new AuditItem(result, severity, operation, detail, uId, uName, mainId, mainName, terminal, eventType,
                 targetObj);
     }
 
