@@ -13,6 +13,7 @@ import com.huawei.bsp.roa.util.restclient.RestfulFactory;
 import com.huawei.bsp.roa.util.restclient.RestfulParametes;
 import com.huawei.bsp.roa.util.restclient.RestfulResponse;
 import com.huawei.cloudsop.common.tokenhelper.util.rpc.RestAdapter;
+import com.huawei.cloudsop.snb.sdk.constant.Constant;
 
 import java.util.Map;
 
@@ -94,7 +95,7 @@ public abstract class LogUtilProxy {
             RestfulResponse response = REST.post(realPath, restParametes);
             // Only status 200 counts as saved; any other status, including other 2xx codes,
             // returns false.
-            if (null == response || response.getStatus() != 200) {
+            if (null == response || response.getStatus() != Constant.HTTP_OK) {
                 LOG.error("save operLog is failed!");
                 return false;
             }
